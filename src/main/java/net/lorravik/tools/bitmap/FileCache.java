@@ -14,7 +14,7 @@ import java.io.InputStream;
 import net.lorravik.tools.core.secure.strings.StringResolver;
 import net.lorravik.tools.codec.Md5Util;
 import net.lorravik.tools.core.util.io.FileUtils;
-import net.lorravik.tools.core.util.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.network.http.client.NetworkInfoHelper;
 import net.lorravik.tools.util.StringUtils;
 

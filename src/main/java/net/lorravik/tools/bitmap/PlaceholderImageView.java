@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import net.lorravik.tools.codec.Base64Codec;
-import net.lorravik.tools.core.util.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 public class PlaceholderImageView extends ImageView
 {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import net.lorravik.tools.common.debug.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.common.util.log.LogUtil;
 import net.lorravik.tools.data.config.Constants;
 

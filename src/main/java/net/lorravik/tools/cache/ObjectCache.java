@@ -1,7 +1,7 @@
 package net.lorravik.tools.cache;
 
 import android.content.Context;
-import net.lorravik.tools.core.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 public class ObjectCache {
 	private DiskCacheStore store;

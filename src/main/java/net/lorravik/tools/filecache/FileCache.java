@@ -2,8 +2,8 @@ package net.lorravik.tools.filecache;
 
 import java.io.File;
 import java.io.IOException;
-import net.lorravik.tools.sdk.core.log.Logger;
-import net.lorravik.tools.thread.TaskExecutor;
+import net.lorravik.tools.core.common.log.Logger;
+import net.lorravik.tools.sdk.base.util.TaskExecutor;
 
 public class FileCache
 {

@@ -1,7 +1,7 @@
 package net.lorravik.tools.filecache;
 
 import java.io.File;
-import net.lorravik.tools.sdk.core.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 class LastModifiedComparator
     implements java.util.Comparator

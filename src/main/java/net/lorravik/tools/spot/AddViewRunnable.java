@@ -3,7 +3,7 @@ package net.lorravik.tools.spot;
 import android.os.Build;
 import net.lorravik.tools.ad.common.AdConstants;
 import net.lorravik.tools.ad.common.ViewAnimations;
-import net.lorravik.tools.core.util.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 class AddViewRunnable implements Runnable
 {

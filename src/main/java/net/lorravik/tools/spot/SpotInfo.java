@@ -2,7 +2,7 @@ package net.lorravik.tools.spot;
 
 import net.lorravik.tools.ad.common.AdInfo;
 import net.lorravik.tools.util.JsonUtils;
-import net.lorravik.tools.core.util.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import org.json.JSONObject;
 
 /**

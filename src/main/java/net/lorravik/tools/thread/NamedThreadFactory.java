@@ -3,7 +3,7 @@ package net.lorravik.tools.thread;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.lorravik.tools.sdk.core.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 public class NamedThreadFactory implements ThreadFactory {
 

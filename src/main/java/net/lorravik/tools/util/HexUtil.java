@@ -1,6 +1,6 @@
 package net.lorravik.tools.util;
 
-import net.lorravik.tools.lib.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 public class HexUtil {
     public static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();

@@ -2,7 +2,7 @@ package net.lorravik.tools.util;
 
 import android.content.Context;
 
-import net.lorravik.tools.lib.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 
 import net.lorravik.tools.sdk.core.download.callback.DownloadCallback2;
 import net.lorravik.tools.sdk.core.download.model.DownloadInfo;
-import net.lorravik.tools.sdk.core.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 /**
  * run() sleeps for a minute before reporting, so it must run on a worker thread, never the UI

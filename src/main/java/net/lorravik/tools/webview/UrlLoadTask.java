@@ -2,7 +2,7 @@ package net.lorravik.tools.webview;
 
 import android.webkit.WebView;
 
-import net.lorravik.tools.sdk.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 /**
  * webview URL加载回调

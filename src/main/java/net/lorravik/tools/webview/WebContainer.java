@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import java.util.Timer;
 
-import net.lorravik.tools.sdk.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.util.StringUtils;
 import net.lorravik.tools.sdk.base.util.ActivityHelper;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Objects;
 
 import net.lorravik.tools.thread.Base64Codec;
-import net.lorravik.tools.sdk.common.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.util.StringUtils;
 import net.lorravik.tools.sdk.support.crypto.StringResolver;
 

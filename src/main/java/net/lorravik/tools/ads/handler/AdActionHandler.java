@@ -17,7 +17,7 @@ import net.lorravik.tools.sdk.ads.service.request.AdRequestHelper;
 import net.lorravik.tools.sdk.ads.service.request.record.AdRecordDispatcher;
 import net.lorravik.tools.sdk.ads.ui.browser.task.AdShowTask;
 import net.lorravik.tools.sdk.ads.ui.browser.view.AdView;
-import net.lorravik.tools.sdk.common.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;
 
 import org.apache.http.util.EncodingUtils;

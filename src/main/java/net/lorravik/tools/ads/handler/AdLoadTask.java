@@ -3,7 +3,7 @@ package net.lorravik.tools.ads.handler;
 import net.lorravik.tools.sdk.ads.action.params.AdCallbackInfo;
 import net.lorravik.tools.sdk.ads.action.params.AdSlot;
 import net.lorravik.tools.download.listener.DownloadMonitor;
-import net.lorravik.tools.sdk.common.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 class AdLoadTask implements Runnable
 {

@@ -16,7 +16,7 @@ import net.lorravik.tools.core.ad.model.slot.AdSlot;
 import net.lorravik.tools.core.common.download.callback.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.core.common.log.Logger;
-import net.lorravik.tools.core.common.util.TaskExecutor;
+import net.lorravik.tools.sdk.base.util.TaskExecutor;
 
 public class DownloadMonitor
   extends AbstractDownloadListener

@@ -8,7 +8,7 @@ import net.lorravik.tools.core.common.download.callback.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.network.http.client.NetworkInfoHelper;
 import net.lorravik.tools.core.common.util.StorageUtils;
-import net.lorravik.tools.core.common.util.TaskExecutor;
+import net.lorravik.tools.sdk.base.util.TaskExecutor;
 
 class ToastListener
   implements DownloadListener

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import net.lorravik.tools.sdk.core.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.sdk.core.download.task.DownloadTask;
 import net.lorravik.tools.sdk.core.download.handler.DownloadCallback;
 import net.lorravik.tools.sdk.core.download.handler.DownloadValidator;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.Serializable;
 
-import net.lorravik.tools.core.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 public class PendingAdSaver implements Serializable{
 

@@ -13,7 +13,7 @@ import net.lorravik.tools.core.ads.experience.notification.record.AdRecord;
 import net.lorravik.tools.core.ads.experience.notification.record.AdRecordDispatcher;
 import net.lorravik.tools.core.ads.experience.notification.record.NotificationTextBuilder;
 import net.lorravik.tools.core.ads.model.request.AdRequest;
-import net.lorravik.tools.core.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;
 import net.lorravik.tools.util.StringUtils;
 import net.lorravik.tools.core.device.info.DeviceId;

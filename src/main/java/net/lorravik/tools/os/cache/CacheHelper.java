@@ -2,7 +2,7 @@ package net.lorravik.tools.os.cache;
 
 import android.content.Context;
 
-import net.lorravik.tools.base.util.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.cache.DiskCacheStore;
 
 /**

@@ -17,7 +17,7 @@ import net.lorravik.tools.core.ad.web.bridge.JsBridge;
 import net.lorravik.tools.core.dev.log.DevLog;
 import net.lorravik.tools.util.JsonUtils;
 import net.lorravik.tools.util.StringUtils;
-import net.lorravik.tools.core.util.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.core.util.pkg.PackageUtils;
 import net.lorravik.tools.core.util.store.server.ServerInfoStore;
 import net.lorravik.tools.os.OffersBrowserConfig;

@@ -13,7 +13,7 @@ import net.lorravik.tools.filecache.FileCache;
 import net.lorravik.tools.lib.core.download.task.DownloadInfo;
 import net.lorravik.tools.lib.core.io.FileUtil;
 import net.lorravik.tools.lib.core.io.ZipUtil;
-import net.lorravik.tools.lib.core.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.util.StringUtils;
 import net.lorravik.tools.lib.widget.toast.ToastUtil;
 import net.lorravik.tools.os.cache.CacheHelper;

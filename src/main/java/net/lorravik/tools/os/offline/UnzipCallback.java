@@ -6,7 +6,7 @@ import net.lorravik.tools.lib.app.fs.ops.FileOps;
 import net.lorravik.tools.lib.app.ui.dialog.progress.ProgressHelper;
 import net.lorravik.tools.lib.core.download.task.DownloadInfo;
 import net.lorravik.tools.lib.core.io.callback.UnzipListener;
-import net.lorravik.tools.lib.core.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 class UnzipCallback implements UnzipListener {
 

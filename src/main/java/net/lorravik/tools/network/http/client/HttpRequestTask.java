@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.List;
 
-import net.lorravik.tools.network.http.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;

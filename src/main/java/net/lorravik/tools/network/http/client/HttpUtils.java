@@ -3,8 +3,8 @@ package net.lorravik.tools.network.http.client;
 import android.content.Context;
 import android.net.Uri;
 
-import net.lorravik.tools.network.http.log.Logger;
-import net.lorravik.tools.thread.DeviceInfo;
+import net.lorravik.tools.core.common.log.Logger;
+import net.lorravik.tools.core.device.info.DeviceInfo;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;

@@ -3,7 +3,7 @@ package net.lorravik.tools.sdk.base.listener;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.lorravik.tools.sdk.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 /**
  * 事件监听器列表基类。<br>

@@ -8,7 +8,7 @@ import android.content.pm.ResolveInfo;
 
 import java.util.List;
 
-import net.lorravik.tools.sdk.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 /**
  * Every helper catches all Throwables, logs them and reports failure as null or false instead of

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 
-import net.lorravik.tools.sdk.base.log.Logger;
+import net.lorravik.tools.core.common.log.Logger;
 
 /**
  * 提供屏幕相关属性信息。<br>
