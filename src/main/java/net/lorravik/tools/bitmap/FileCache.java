@@ -74,7 +74,7 @@ public class FileCache
             {
                 Logger.logDebug(TAG, (new StringBuilder()).append(url).toString());
                 // Skip the checksum when no 32-character MD5 was given
-                if (StringUtils.isEmpty(md5) && md5.length() != 32)
+                if (StringUtils.isEmpty(md5) || md5.length() != 32)
                 {
                     return file;
                 }
@@ -131,7 +131,7 @@ public class FileCache
             if (file.exists())
             {
                 Logger.logDebug(TAG, "file\u5DF2\u7ECF\u5B58\u5728\uFF0C\u4ECEsdcard\u8BFB\u53D6");
-                if (StringUtils.isEmpty(md5) && md5.length() != 32)
+                if (StringUtils.isEmpty(md5) || md5.length() != 32)
                 {
                     return file;
                 }

@@ -3,7 +3,7 @@ package net.lorravik.tools.bitmap;
 import android.graphics.Bitmap;
 import net.lorravik.tools.sdk.base.util.BitmapLoader;
 import net.lorravik.tools.util.StringUtils;
-import net.lorravik.tools.core.store.value.StringResolver;
+import net.lorravik.tools.core.secure.strings.StringResolver;
 
 public class ImageConfig {
     public static String placeholderA = "";

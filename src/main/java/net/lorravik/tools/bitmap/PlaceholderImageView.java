@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import java.util.Objects;
+
 import net.lorravik.tools.codec.Base64Codec;
 import net.lorravik.tools.core.common.log.Logger;
 
@@ -16,7 +18,7 @@ public class PlaceholderImageView extends ImageView
         try
         {
             byte bytes[] = Base64Codec.decode("");
-            setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+            setImageBitmap(Objects.requireNonNull(BitmapFactory.decodeByteArray(bytes, 0, bytes.length)));
         } catch (Throwable throwable)
         {
             try

@@ -28,7 +28,7 @@ public class FileCache
     }
 
     // A file is expired once it is older than maxAge milliseconds; -1 disables expiry.
-    private boolean isExpired(File file)
+    boolean isExpired(File file)
     {
         if(file == null)
             return false;

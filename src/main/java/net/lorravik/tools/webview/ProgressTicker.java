@@ -1,6 +1,6 @@
 package net.lorravik.tools.webview;
 
-import net.lorravik.tools.sdk.core.config.ConfigManager;
+import net.lorravik.tools.core.ads.config.ConfigManager;
 
 /**
  * 进度条变化时间计算任务

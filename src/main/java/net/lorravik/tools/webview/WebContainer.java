@@ -28,7 +28,7 @@ import net.lorravik.tools.sdk.core.browser.webview.support.RunnablePoster;
 import net.lorravik.tools.sdk.core.browser.webview.support.WebClientCallback;
 import net.lorravik.tools.sdk.core.browser.webview.support.WebLoadListener;
 import net.lorravik.tools.sdk.core.browser.webview.support.WebViewProxy;
-import net.lorravik.tools.sdk.core.config.ConfigManager;
+import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.sdk.core.widget.refresh.AdCloseListener;
 
 /**

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import net.lorravik.tools.codec.Md5Util;
-import net.lorravik.tools.sdk.support.device.DeviceInfo;
+import net.lorravik.tools.core.device.info.DeviceInfo;
 
 /**
  * Opens the single-table ad cache used by AdCacheManager.

@@ -8,10 +8,10 @@ import java.util.List;
 
 import net.lorravik.tools.core.ad.data.app.AdEffect;
 import net.lorravik.tools.core.ad.data.app.AdItem;
-import net.lorravik.tools.core.ad.download.report.record.AdRecordDispatcher;
+import net.lorravik.tools.core.ads.experience.notification.record.AdRecordDispatcher;
 import net.lorravik.tools.core.ad.downloader.AbstractDownloadListener;
 import net.lorravik.tools.core.ad.model.slot.AdCallbackInfo;
-import net.lorravik.tools.core.ad.model.slot.AdRequest;
+import net.lorravik.tools.core.ads.model.request.AdRequest;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
 import net.lorravik.tools.core.common.download.callback.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;

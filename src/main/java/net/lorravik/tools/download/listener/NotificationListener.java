@@ -9,7 +9,7 @@ import android.content.Intent;
 import java.util.HashMap;
 
 import net.lorravik.tools.AdManager;
-import net.lorravik.tools.core.ad.config.ConfigManager;
+import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
 import net.lorravik.tools.core.common.download.callback.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;

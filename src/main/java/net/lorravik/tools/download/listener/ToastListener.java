@@ -2,7 +2,7 @@ package net.lorravik.tools.download.listener;
 
 import android.content.Context;
 
-import net.lorravik.tools.core.ad.config.ConfigManager;
+import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
 import net.lorravik.tools.core.common.download.callback.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;

@@ -13,7 +13,7 @@ import java.util.List;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.util.StringUtils;
 import net.lorravik.tools.thread.Base64Codec;
-import net.lorravik.tools.core.security.crypto.CipherUtil;
+import net.lorravik.tools.sdk.support.crypto.StringResolver;
 
 /**
  * Stores experience records in one table, one row per package. Package name, title, app name and
@@ -124,7 +124,7 @@ public class ExperienceDb {
      */
     private String encodeField(String payload) {
         try {
-            return CipherUtil.encrypt(Base64Codec.encode(payload), "android");
+            return StringResolver.encode(Base64Codec.encode(payload), "android");
         } catch (UnsupportedEncodingException ex) {
             return StringUtils.normalize(payload);
         }
@@ -132,7 +132,7 @@ public class ExperienceDb {
 
     private String decodeField(String encodedText) {
         try {
-            return CipherUtil.decrypt(Base64Codec.encode(encodedText), "android");
+            return StringResolver.decode(Base64Codec.encode(encodedText), "android");
         } catch (UnsupportedEncodingException ex) {
             return StringUtils.normalize(encodedText);
         }

@@ -16,7 +16,6 @@ import net.lorravik.tools.core.ads.model.request.AdRequest;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;
 import net.lorravik.tools.util.StringUtils;
-import net.lorravik.tools.core.device.info.DeviceId;
 import net.lorravik.tools.core.device.info.DeviceInfo;
 import net.lorravik.tools.storage.KeyProvider;
 import net.lorravik.tools.storage.StatRecordBuilder;
@@ -103,7 +102,7 @@ public class TaskPoller {
 				return;
 			}
 			String deviceInfo = DeviceInfo.getInfo(context);
-			String deviceId = new DeviceId(context).getId();
+			String deviceId = DeviceInfo.getDeviceId(context);
 			String category = "a_wall";
 			String tagKey = String.valueOf(DeviceInfo.getTag(context));
 			KeyProvider keyProvider = new KeyProvider(context, deviceInfo, deviceId, category, tagKey);
@@ -239,6 +238,7 @@ public class TaskPoller {
 				// running flag.
 				ExperienceDb.getInstance(context).resetRunningState();
 				adExpTask.setState(1);
+				adExpTask.setRunning(1);
 				adExpTask.setStartTime(System.currentTimeMillis());
 				ExperienceDb.getInstance(context).updateRecord(adExpTask);
 			} else if (adExpTask.getState() == 1) {

@@ -18,6 +18,21 @@ public class NetworkInfoHelper {
         }
     }
 
+    /** getNetworkType's answer for a connected Wi-Fi network. */
+    public static final int TYPE_WIFI = 100;
+    /** getNetworkType's answer for a connected mobile network. */
+    public static final int TYPE_MOBILE = 101;
+    /** getNetworkType's answer when no network is connected. */
+    public static final int TYPE_NONE = 0;
+
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return TYPE_NONE;
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? TYPE_WIFI : TYPE_MOBILE;
+    }
+
     /** The access point name of the active mobile network, in lower case; "" on any other network. */
     public static String getApn(Context context) {
         NetworkInfo info = activeNetwork(context);

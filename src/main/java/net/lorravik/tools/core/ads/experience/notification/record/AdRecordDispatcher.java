@@ -1,0 +1,97 @@
+package net.lorravik.tools.core.ads.experience.notification.record;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Build;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lorravik.tools.core.ads.config.ConfigManager;
+import net.lorravik.tools.core.ads.model.request.AdRequest;
+import net.lorravik.tools.core.common.log.Logger;
+import net.lorravik.tools.network.http.client.HttpRequestTask;
+import net.lorravik.tools.network.http.client.RequestParams;
+import net.lorravik.tools.sdk.base.util.TaskExecutor;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/** Shows ad records to the user and reports ad effects to the report server. */
+public class AdRecordDispatcher {
+
+    static final String CHANNEL_ID = "ad_records";
+
+    /** Shows the record's text as a notification of its package until its deadline. */
+    public static void dispatch(Context context, AdRecord record) {
+        try {
+            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Ads", NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, CHANNEL_ID)
+                        .setTimeoutAfter(Math.max(1, record.deadline - System.currentTimeMillis()));
+            } else {
+                builder = new Notification.Builder(context);
+            }
+            builder.setSmallIcon(android.R.drawable.stat_sys_download_done)
+                    .setContentTitle(record.text)
+                    .setWhen(record.time)
+                    .setAutoCancel(true);
+            manager.notify(String.valueOf(record.packageName).hashCode(), builder.build());
+        } catch (Throwable t) {
+            Logger.error("exp_", AdRecordDispatcher.class, t);
+        }
+    }
+
+    /** Reports the effect of the given type for the request, in the background. */
+    public static void dispatch(Context context, AdRequest request, int type) {
+        dispatchAll(context, request, new int[] {type});
+    }
+
+    public static void dispatchAll(Context context, AdRequest request, int[] types) {
+        final String url = ConfigManager.getReportUrl();
+        if (url == null || request == null || !request.isValid()) {
+            Logger.warn("exp_", AdRecordDispatcher.class, "effect not reported: no report server or no ad");
+            return;
+        }
+        final Context appContext = context.getApplicationContext();
+        for (final int type : types) {
+            TaskExecutor.getInstance().execute(() -> new ReportTask(appContext, url, request, type).execute());
+        }
+    }
+
+    /** Posts one effect as a form: type, adId, packageName, appName. */
+    static class ReportTask extends HttpRequestTask {
+
+        ReportTask(Context context, String url, AdRequest request, int type) {
+            super(context, form(url, request, type));
+        }
+
+        private static RequestParams form(String url, AdRequest request, int type) {
+            List<NameValuePair> fields = new ArrayList<>();
+            fields.add(new BasicNameValuePair("type", String.valueOf(type)));
+            fields.add(new BasicNameValuePair("adId", request.getAdId()));
+            fields.add(new BasicNameValuePair("packageName", request.getPackageName()));
+            fields.add(new BasicNameValuePair("appName", String.valueOf(request.getAppName())));
+            RequestParams params = new RequestParams(url);
+            params.setFormParams(fields);
+            return params;
+        }
+
+        @Override
+        protected void onResponse(HttpResponse response) {
+            if (response != null) {
+                Logger.info("exp_", this, "effect reported: %d", response.getStatusLine().getStatusCode());
+            }
+        }
+
+        @Override
+        public long getExpectedLength() {
+            return contentLength;
+        }
+    }
+}
