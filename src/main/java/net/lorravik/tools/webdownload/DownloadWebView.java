@@ -6,7 +6,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import net.lorravik.tools.sdk.core.download.callback.DownloadCallback2;
-import net.lorravik.tools.sdk.core.download.model.DownloadInfo;
+import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.core.common.log.Logger;
 
 /**

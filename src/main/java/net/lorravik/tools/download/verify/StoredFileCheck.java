@@ -7,8 +7,8 @@ import java.io.File;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.sdk.core.download.task.DownloadTask;
 import net.lorravik.tools.sdk.core.download.handler.DownloadCallback;
-import net.lorravik.tools.sdk.core.download.handler.DownloadValidator;
-import net.lorravik.tools.sdk.core.download.model.DownloadInfo;
+import net.lorravik.tools.core.common.download.callback.DownloadValidator;
+import net.lorravik.tools.core.common.download.info.DownloadInfo;
 
 /**
  * Stage 103 passes an existing stored file to the task's validator. Otherwise the task moves to
@@ -51,7 +51,7 @@ public class StoredFileCheck extends DownloadStage {
 				return;
 			}
 
-			if (validator.isValid(info)) {
+			if (validator.verify(info)) {
 				callback.onVerified(info);
 				return;
 			}

@@ -7,8 +7,8 @@ import java.io.File;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.sdk.core.download.task.DownloadTask;
 import net.lorravik.tools.sdk.core.download.handler.DownloadCallback;
-import net.lorravik.tools.sdk.core.download.handler.DownloadValidator;
-import net.lorravik.tools.sdk.core.download.model.DownloadInfo;
+import net.lorravik.tools.core.common.download.callback.DownloadValidator;
+import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.network.http.client.HttpUtils;
 
 /**
@@ -35,7 +35,7 @@ public class StoredFileVerify extends DownloadStage {
 			
 			// the local length must match the remote length, if the validator asks for it
 			boolean valid = true;
-			if (validator.shouldCheckLength(info)) {
+			if (!validator.isSkipped(info)) {
 				long length = file.length();
 				long remoteLength = HttpUtils.getRemoteContentLength(context, info.getUrl());
 				if(info.getContentLength()<=0)
@@ -48,7 +48,7 @@ public class StoredFileVerify extends DownloadStage {
 
 			// The validator runs only if the length check passed or was skipped.
 			if (valid) {
-				valid = validator.isValid(info);
+				valid = validator.verify(info);
 			}
 
 			// valid

@@ -10,7 +10,7 @@ import net.lorravik.tools.lib.app.ui.dialog.progress.ProgressHelper;
 import net.lorravik.tools.codec.Md5Util;
 import net.lorravik.tools.download.BaseDownloadManager;
 import net.lorravik.tools.filecache.FileCache;
-import net.lorravik.tools.lib.core.download.task.DownloadInfo;
+import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.lib.core.io.FileUtil;
 import net.lorravik.tools.lib.core.io.ZipUtil;
 import net.lorravik.tools.core.common.log.Logger;

@@ -4,7 +4,7 @@ import java.io.File;
 
 import net.lorravik.tools.lib.app.fs.ops.FileOps;
 import net.lorravik.tools.lib.app.ui.dialog.progress.ProgressHelper;
-import net.lorravik.tools.lib.core.download.task.DownloadInfo;
+import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.lib.core.io.callback.UnzipListener;
 import net.lorravik.tools.core.common.log.Logger;
 
@@ -63,7 +63,8 @@ class UnzipCallback implements UnzipListener {
                     owner.saveUpdateInfo(task.getUrl());
                 }
 
-                FileOps.deleteByPath(publicDir.getAbsolutePath());
+                // whatever is left of the unzip folder, when the rename failed
+                FileOps.deleteByPath(rootDir.getAbsolutePath());
             }
         }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import net.lorravik.tools.bitmap.FileCache;
 import net.lorravik.tools.cache.CacheItem;
-import net.lorravik.tools.core.common.net.download.DownloadInfo;
+import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.util.JsonUtils;
 import net.lorravik.tools.util.StringUtils;
