@@ -88,7 +88,7 @@ public abstract class BaseDownloadManager extends ListenerList
 
     /**
      * Returns false for an invalid url, for a start refused by DownloadManager, or on any
-     * exception. The task is tracked only after start succeeds.
+     * exception. A task whose start is refused is not tracked.
      */
     public boolean addTask(String url) {
         try {
@@ -96,10 +96,12 @@ public abstract class BaseDownloadManager extends ListenerList
             if (task.isValid()) {
                 // The cache directory chooses the target file from the task's url.
                 task.setFile(cacheDir.getFile(task.getUrl()));
+                // Tracked before the start, so events of a task that ends at once are not lost.
+                tasks.add(task);
                 if (DownloadManager.getInstance().start(context, task, this)) {
-                    tasks.add(task);
                     return true;
                 }
+                tasks.remove(task);
             }
         } catch (Throwable t) {
             Logger.error("download_", this, t);

@@ -13,7 +13,7 @@ import net.lorravik.tools.core.ad.downloader.AbstractDownloadListener;
 import net.lorravik.tools.core.ad.model.slot.AdCallbackInfo;
 import net.lorravik.tools.core.ads.model.request.AdRequest;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
-import net.lorravik.tools.core.common.download.callback.DownloadListener;
+import net.lorravik.tools.core.ad.downloader.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;
@@ -167,13 +167,14 @@ public class DownloadMonitor
   @Override
   protected void onDownloadResumed(DownloadInfo downloadInfo)
   {
-    net.lorravik.tools.core.task.TaskRunner.run(new DownloadStatusTask(this, downloadInfo));
+    TaskExecutor.getInstance().execute(new DownloadStatusTask(this, downloadInfo));
     AdRequest adRequestInfo = getDownloadInfo(downloadInfo);
     AdRecordDispatcher.dispatchAll(getContext(), adRequestInfo, new int[] { 2, 7 });
   }
 
   @Override
   protected void onDownloadInstalled(DownloadInfo downloadInfo) {
+    InstallSessionObject.record(this, downloadInfo);
     AdRequest adRequestInfo = getDownloadInfo(downloadInfo);
     AdRecordDispatcher.dispatch(getContext(), adRequestInfo, 6);
   }
@@ -181,7 +182,7 @@ public class DownloadMonitor
   @Override
   protected void onDownloadFailed(DownloadInfo downloadInfo)
   {
-    net.lorravik.tools.core.task.TaskRunner.run(new DownloadStatusTask(this, downloadInfo));
+    TaskExecutor.getInstance().execute(new DownloadStatusTask(this, downloadInfo));
     AdRequest adRequestInfo = getDownloadInfo(downloadInfo);
     AdRecordDispatcher.dispatch(getContext(), adRequestInfo, 7);
   }

@@ -11,11 +11,12 @@ import java.util.HashMap;
 import net.lorravik.tools.AdManager;
 import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
-import net.lorravik.tools.core.common.download.callback.DownloadListener;
+import net.lorravik.tools.core.ad.downloader.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.network.http.client.NetworkInfoHelper;
 import net.lorravik.tools.sdk.base.util.IntentUtils;
 import net.lorravik.tools.sdk.base.util.LaunchInfoFactory;
+import net.lorravik.tools.sdk.base.util.NotificationHelper;
 import net.lorravik.tools.core.common.util.StorageUtils;
 
 class NotificationListener
@@ -35,25 +36,25 @@ class NotificationListener
     try {
       NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
       Intent launchIntent = IntentUtils.getLaunchIntent(context, url);
-      PendingIntent pendingIntent = PendingIntent.getActivity(context, taskId, launchIntent, 134217728);
+      PendingIntent pendingIntent = PendingIntent.getActivity(context, taskId, launchIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
       String appName = ConfigManager.getDefaultAppName();
       try {
-    	  appName = LaunchInfoFactory.forPackage(context, url).getAppName();
+    	  appName = LaunchInfoFactory.getLaunchInfo(context, url).getName();
       } catch (Throwable throwable) {
       }
       int appIcon = android.R.drawable.star_on;
       try {
-      	  appIcon = LaunchInfoFactory.forPackage(context, context.getPackageName()).getIconResId();
+      	  appIcon = LaunchInfoFactory.getLaunchInfo(context, context.getPackageName()).getIconResId();
       }
       catch (Throwable throwable) {
       }
-      Notification notification = new Notification();
+      Notification notification = NotificationHelper.newBuilder(context).setSmallIcon(appIcon)
+          .setContentTitle(appName).setContentText(ConfigManager.getNotificationText())
+          .setContentIntent(pendingIntent).build();
       notification.flags = 16;
       notification.when = System.currentTimeMillis();
       notification.tickerText = ConfigManager.getNotificationText();
       notification.icon = appIcon;
-      notification.setLatestEventInfo(context, appName, 
-    		  ConfigManager.getNotificationText(), pendingIntent);
 
       notificationManager.notify(taskId, notification);
     }

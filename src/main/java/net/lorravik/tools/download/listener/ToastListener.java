@@ -4,7 +4,7 @@ import android.content.Context;
 
 import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
-import net.lorravik.tools.core.common.download.callback.DownloadListener;
+import net.lorravik.tools.core.ad.downloader.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.network.http.client.NetworkInfoHelper;
 import net.lorravik.tools.core.common.util.StorageUtils;

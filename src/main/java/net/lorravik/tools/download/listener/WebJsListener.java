@@ -5,7 +5,7 @@ import android.webkit.WebView;
 import net.lorravik.tools.b.a.e.jscallback.JsDispatcher;
 import net.lorravik.tools.core.ad.model.slot.AdCallbackInfo;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
-import net.lorravik.tools.core.common.download.callback.DownloadListener;
+import net.lorravik.tools.core.ad.downloader.DownloadListener;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.network.http.client.NetworkInfoHelper;

@@ -29,4 +29,45 @@ public class ConfigManager {
     public static String getWallTip() {
         return "签到完成";
     }
+
+    public static String getDefaultTip() {
+        return "安装成功，打开应用即可体验";
+    }
+
+    public static String getDefaultAppName() {
+        return "应用";
+    }
+
+    public static String getNotificationText() {
+        return "安装完成，点击打开";
+    }
+
+    public static String getDownloadStartText() {
+        return "开始下载";
+    }
+
+    public static String getDownloadFinishText() {
+        return "下载完成";
+    }
+
+    /** Formats the app's name into the finished text. */
+    public static String getDownloadFinishFormat() {
+        return "%s 下载完成";
+    }
+
+    public static String getDownloadFailedText() {
+        return "下载失败";
+    }
+
+    public static String getDownloadErrorText() {
+        return "下载出错，请稍后重试";
+    }
+
+    public static String getNetworkErrorText() {
+        return "网络不可用，下载失败";
+    }
+
+    public static String getStorageFullText() {
+        return "存储空间不足，下载失败";
+    }
 }

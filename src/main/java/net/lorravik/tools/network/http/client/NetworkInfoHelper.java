@@ -33,6 +33,10 @@ public class NetworkInfoHelper {
         return info.getType() == ConnectivityManager.TYPE_WIFI ? TYPE_WIFI : TYPE_MOBILE;
     }
 
+    public static boolean isConnected(Context context) {
+        return getNetworkType(context) != TYPE_NONE;
+    }
+
     /** The access point name of the active mobile network, in lower case; "" on any other network. */
     public static String getApn(Context context) {
         NetworkInfo info = activeNetwork(context);

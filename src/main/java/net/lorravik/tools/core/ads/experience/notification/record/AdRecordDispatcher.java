@@ -1,8 +1,6 @@
 package net.lorravik.tools.core.ads.experience.notification.record;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
@@ -14,6 +12,7 @@ import net.lorravik.tools.core.ads.model.request.AdRequest;
 import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.network.http.client.HttpRequestTask;
 import net.lorravik.tools.network.http.client.RequestParams;
+import net.lorravik.tools.sdk.base.util.NotificationHelper;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;
 
 import org.apache.http.HttpResponse;
@@ -23,25 +22,18 @@ import org.apache.http.message.BasicNameValuePair;
 /** Shows ad records to the user and reports ad effects to the report server. */
 public class AdRecordDispatcher {
 
-    static final String CHANNEL_ID = "ad_records";
-
     /** Shows the record's text as a notification of its package until its deadline. */
     public static void dispatch(Context context, AdRecord record) {
         try {
-            NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification.Builder builder;
+            Notification.Builder builder = NotificationHelper.newBuilder(context);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Ads", NotificationManager.IMPORTANCE_DEFAULT));
-                builder = new Notification.Builder(context, CHANNEL_ID)
-                        .setTimeoutAfter(Math.max(1, record.deadline - System.currentTimeMillis()));
-            } else {
-                builder = new Notification.Builder(context);
+                builder.setTimeoutAfter(Math.max(1, record.deadline - System.currentTimeMillis()));
             }
             builder.setSmallIcon(android.R.drawable.stat_sys_download_done)
                     .setContentTitle(record.text)
                     .setWhen(record.time)
                     .setAutoCancel(true);
-            manager.notify(String.valueOf(record.packageName).hashCode(), builder.build());
+            NotificationHelper.getNotificationManager(context).notify(String.valueOf(record.packageName).hashCode(), builder.build());
         } catch (Throwable t) {
             Logger.error("exp_", AdRecordDispatcher.class, t);
         }
