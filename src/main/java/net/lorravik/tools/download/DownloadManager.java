@@ -57,7 +57,8 @@ public class DownloadManager {
         }
         final Context appContext = context.getApplicationContext();
         final DownloadTask task = new DownloadTask(info, validator, CHECK_STORED);
-        return TaskExecutor.getInstance().submit(() -> run(appContext, task));
+        TaskExecutor.getInstance().execute(() -> run(appContext, task));
+        return true;
     }
 
     private void run(Context context, DownloadTask task) {

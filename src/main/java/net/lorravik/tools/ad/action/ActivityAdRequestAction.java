@@ -84,7 +84,7 @@ public final class ActivityAdRequestAction extends JsonAction {
                 install_download_jump = JsonUtils.optInt(pk_url_object, "", 0);
                 pk_url = JsonUtils.optString(pk_url_object, "", (String) null);
             }
-            AdFullParams adVo = new AdFullParams(adAction.getEnvironment(), adAction.getSettings());
+            AdFullParams adVo = new AdFullParams(adAction.getAdLevel(), adAction.getAdFlags());
             adVo.setPu(pu);
             adVo.setPlu(plu);
             adVo.setPriority(priority);
@@ -108,7 +108,7 @@ public final class ActivityAdRequestAction extends JsonAction {
                 ex.type = install_download_jump;
                 adVo.setExtraInfo(ex);
             }
-            switch (adAction.requestActivityAd(adVo)) {
+            switch (adAction.submitAd(adVo)) {
                 case Success:
                     return buildResult(0);
                 case UnSupport:

@@ -78,7 +78,7 @@ public final class AdBatchRequestAction extends JsonAction {
                         install_download_jump_2 = JsonUtils.optInt(pk_url_object_2, "", 0);
                         pk_url = JsonUtils.optString(pk_url_object_2, "", (String) null);
                     }
-                    AdConfig adVo = new AdConfig(adAction.getEnvironment(), adAction.getSettings());
+                    AdConfig adVo = new AdConfig(adAction.getAdLevel(), adAction.getAdFlags());
                     adVo.setName(tag);
                     adVo.setTag(tag_array);
                     adVo.setPu(pu);
@@ -102,7 +102,7 @@ public final class AdBatchRequestAction extends JsonAction {
                     requestArrayList.add(adVo);
                 }
             }
-            switch (adAction.requestAds(requestArrayList)) {
+            switch (adAction.startBrowser(requestArrayList)) {
 
                 case Success:
                     return buildResult(0);

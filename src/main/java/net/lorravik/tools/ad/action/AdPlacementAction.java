@@ -59,7 +59,7 @@ public final class AdPlacementAction extends JsonAction {
             }
             AdParamsList requestArrayList = new AdParamsList();
 
-            AdConfig adVo = new AdConfig(adAction.getEnvironment(), adAction.getSettings());
+            AdConfig adVo = new AdConfig(adAction.getAdLevel(), adAction.getAdFlags());
 
             adVo.setName(tag);
             adVo.setPu(pu);
@@ -81,7 +81,7 @@ public final class AdPlacementAction extends JsonAction {
             }
 
             requestArrayList.add(adVo);
-            switch (adAction.requestAds(requestArrayList)) {
+            switch (adAction.startBrowser(requestArrayList)) {
 
                 case Success:
                     return buildResult(0);

@@ -71,7 +71,7 @@ public final class AdRequestAction extends JsonAction {
             boolean closePosition = JsonUtils.optInt(position_object, "", 1) == 0;
             double sizeScale = JsonUtils.optDouble(position_object, "", 0.0);
             double topDebuff = JsonUtils.optDouble(position_object, "", 0.0);
-            AdFullParams adVo = new AdFullParams(adAction.getEnvironment(), adAction.getSettings());
+            AdFullParams adVo = new AdFullParams(adAction.getAdLevel(), adAction.getAdFlags());
             adVo.setPu(pu);
             adVo.setPlu(plu);
             adVo.setUrl(adid);
@@ -85,7 +85,7 @@ public final class AdRequestAction extends JsonAction {
             adVo.setAwayFlag(awayFlag);
             adVo.setTag(tag);
             adVo.setClosePosition(closePosition);
-            switch (adAction.requestAd(adVo)) {
+            switch (adAction.submitAd(adVo)) {
                 case Success:
                     return buildResult(0);
                 case UnSupport:

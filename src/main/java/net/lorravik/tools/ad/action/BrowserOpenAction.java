@@ -54,7 +54,7 @@ public final class BrowserOpenAction extends JsonAction {
                 Logger.error("", this, e);
             }
 
-            AdConfig adVo = new AdConfig(adAction.getEnvironment(), adAction.getSettings());
+            AdConfig adVo = new AdConfig(adAction.getAdLevel(), adAction.getAdFlags());
             if (url_type == 0) {
                 adVo.setUrl(adid);
             } else {
@@ -74,7 +74,7 @@ public final class BrowserOpenAction extends JsonAction {
             if (priority != 0) {
                 adVo.setPriority(priority);
             }
-            switch (adAction.requestBrowserAd(adVo)) {
+            switch (adAction.mergeParams(adVo)) {
                 case Success:
                     return buildResult(0);
                 case UnSupport:

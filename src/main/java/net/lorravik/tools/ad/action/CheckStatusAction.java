@@ -15,7 +15,7 @@ public final class CheckStatusAction extends BaseAction {
                 return buildResult(3);
             }
 
-            switch (adAction.getStatus()) {
+            switch (adAction.checkReady()) {
                 case Success:
                     return buildResult(0);
                 case UnSupport:

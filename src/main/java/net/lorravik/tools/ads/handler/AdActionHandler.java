@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import net.lorravik.tools.AdBrowser;
-import net.lorravik.tools.sdk.ads.action.AdResultCode;
-import net.lorravik.tools.sdk.ads.action.params.AdCallbackInfo;
-import net.lorravik.tools.sdk.ads.action.params.AdConfig;
-import net.lorravik.tools.sdk.ads.action.params.AdFullParams;
-import net.lorravik.tools.sdk.ads.action.params.AdParamsList;
+import net.lorravik.tools.sdk.core.ad.AdResultCode;
+import net.lorravik.tools.core.ad.model.slot.AdCallbackInfo;
+import net.lorravik.tools.core.ads.web.request.AdConfig;
+import net.lorravik.tools.core.ads.web.request.AdFullParams;
+import net.lorravik.tools.core.ads.web.request.AdParamsList;
 import net.lorravik.tools.core.ads.model.request.AdRequest;
-import net.lorravik.tools.sdk.ads.action.params.AdSlot;
-import net.lorravik.tools.sdk.ads.layout.AdExtraInfo;
+import net.lorravik.tools.core.ad.model.slot.AdSlot;
+import net.lorravik.tools.core.ads.model.AdExtraInfo;
 import net.lorravik.tools.sdk.ads.service.request.AdRequestHelper;
 import net.lorravik.tools.core.ads.experience.notification.record.AdRecordDispatcher;
 import net.lorravik.tools.sdk.ads.ui.browser.task.AdShowTask;
@@ -49,7 +49,7 @@ public class AdActionHandler implements AdAction
 		this.adParams = mParams;
 	}
 
-	protected Context getContext()
+	public Context getContext()
 	{
 		return activity != null ? activity : appContext;
 	}

@@ -1,7 +1,7 @@
 package net.lorravik.tools.ads.handler;
 
-import net.lorravik.tools.sdk.ads.action.params.AdCallbackInfo;
-import net.lorravik.tools.sdk.ads.action.params.AdSlot;
+import net.lorravik.tools.core.ad.model.slot.AdCallbackInfo;
+import net.lorravik.tools.core.ad.model.slot.AdSlot;
 import net.lorravik.tools.download.listener.DownloadMonitor;
 import net.lorravik.tools.core.common.log.Logger;
 

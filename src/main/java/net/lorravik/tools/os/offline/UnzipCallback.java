@@ -7,6 +7,7 @@ import net.lorravik.tools.lib.app.ui.dialog.progress.ProgressHelper;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.lib.core.io.callback.UnzipListener;
 import net.lorravik.tools.core.common.log.Logger;
+import net.lorravik.tools.sdk.core.browser.webview.support.LocalResourceManager;
 
 class UnzipCallback implements UnzipListener {
 
@@ -32,6 +33,7 @@ class UnzipCallback implements UnzipListener {
     @Override
     public void onStart() {
         Logger.i("of_download_", this, "解压开始");
+        LocalResourceManager.getInstance().onUnpackStart();
     }
 
     @Override
@@ -61,6 +63,7 @@ class UnzipCallback implements UnzipListener {
                 if (ok) {
                     // 保存新版本号、md5和下载地址
                     owner.saveUpdateInfo(task.getUrl());
+                    LocalResourceManager.getInstance().onLoaded();
                 }
 
                 // whatever is left of the unzip folder, when the rename failed

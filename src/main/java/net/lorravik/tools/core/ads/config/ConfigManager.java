@@ -1,9 +1,19 @@
 package net.lorravik.tools.core.ads.config;
 
-/** The library's texts and the address of the report server, which the host app sets. */
+/** The library's texts and the addresses of the report and ad servers, which the host app sets. */
 public class ConfigManager {
 
     private static volatile String reportUrl;
+    private static volatile String adUrl;
+
+    /** Where ad content is requested; null until the host app sets it, and then nothing is asked. */
+    public static String getAdUrl() {
+        return adUrl;
+    }
+
+    public static void setAdUrl(String url) {
+        adUrl = url;
+    }
 
     /** Where ad effects are reported; null until the host app sets it, and then nothing is sent. */
     public static String getReportUrl() {
@@ -69,5 +79,13 @@ public class ConfigManager {
 
     public static String getStorageFullText() {
         return "存储空间不足，下载失败";
+    }
+
+    public static String getLoadingText() {
+        return "加载中";
+    }
+
+    public static String getErrorText() {
+        return "页面加载失败，请检查网络后重试";
     }
 }

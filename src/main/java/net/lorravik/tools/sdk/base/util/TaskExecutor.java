@@ -6,12 +6,11 @@ import android.os.Looper;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.thread.NamedThreadFactory;
 
 /**
- * Runs the library's work: post and schedule run on the main looper, for work that touches views;
- * execute and submit run on a shared background pool, for file and network work.
+ * Runs the library's work: post, submit and schedule run on the main looper, for work that touches
+ * views; execute runs on a shared background pool, for file and network work.
  */
 public class TaskExecutor {
 
@@ -50,20 +49,13 @@ public class TaskExecutor {
 
     /** Runs the task on the background pool. */
     public void execute(Runnable task) {
-        submit(task);
+        if (task != null) {
+            getExecutor().execute(task);
+        }
     }
 
-    /** Runs the task on the background pool; false when it was refused. */
+    /** Runs a web view's task on the main looper; false when it could not be queued. */
     public boolean submit(Runnable task) {
-        if (task == null) {
-            return false;
-        }
-        try {
-            getExecutor().execute(task);
-            return true;
-        } catch (Throwable t) {
-            Logger.error("task_", this, t);
-            return false;
-        }
+        return post(task);
     }
 }

@@ -10,12 +10,10 @@ import java.util.List;
 import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ads.model.request.AdRequest;
 import net.lorravik.tools.core.common.log.Logger;
-import net.lorravik.tools.network.http.client.HttpRequestTask;
-import net.lorravik.tools.network.http.client.RequestParams;
+import net.lorravik.tools.network.http.client.TextRequestTask;
 import net.lorravik.tools.sdk.base.util.NotificationHelper;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;
 
-import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -52,38 +50,17 @@ public class AdRecordDispatcher {
         }
         final Context appContext = context.getApplicationContext();
         for (final int type : types) {
-            TaskExecutor.getInstance().execute(() -> new ReportTask(appContext, url, request, type).execute());
+            TaskExecutor.getInstance().execute(() -> report(appContext, url, request, type));
         }
     }
 
     /** Posts one effect as a form: type, adId, packageName, appName. */
-    static class ReportTask extends HttpRequestTask {
-
-        ReportTask(Context context, String url, AdRequest request, int type) {
-            super(context, form(url, request, type));
-        }
-
-        private static RequestParams form(String url, AdRequest request, int type) {
-            List<NameValuePair> fields = new ArrayList<>();
-            fields.add(new BasicNameValuePair("type", String.valueOf(type)));
-            fields.add(new BasicNameValuePair("adId", request.getAdId()));
-            fields.add(new BasicNameValuePair("packageName", request.getPackageName()));
-            fields.add(new BasicNameValuePair("appName", String.valueOf(request.getAppName())));
-            RequestParams params = new RequestParams(url);
-            params.setFormParams(fields);
-            return params;
-        }
-
-        @Override
-        protected void onResponse(HttpResponse response) {
-            if (response != null) {
-                Logger.info("exp_", this, "effect reported: %d", response.getStatusLine().getStatusCode());
-            }
-        }
-
-        @Override
-        public long getExpectedLength() {
-            return contentLength;
-        }
+    private static void report(Context context, String url, AdRequest request, int type) {
+        List<NameValuePair> fields = new ArrayList<>();
+        fields.add(new BasicNameValuePair("type", String.valueOf(type)));
+        fields.add(new BasicNameValuePair("adId", request.getAdId()));
+        fields.add(new BasicNameValuePair("packageName", request.getPackageName()));
+        fields.add(new BasicNameValuePair("appName", String.valueOf(request.getAppName())));
+        TextRequestTask.postForm(context, url, fields);
     }
 }
