@@ -6,7 +6,6 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import net.lorravik.tools.core.common.log.Logger;
-import net.lorravik.tools.common.util.log.LogUtil;
 import net.lorravik.tools.data.config.Constants;
 
 /**
@@ -25,7 +24,7 @@ public class AdView extends RelativeLayout {
 		enabled = prepareSize(context);
 		if (!enabled)
 		{
-			LogUtil.warn("Invalid size for showing .");
+			Logger.warn("Invalid size for showing .");
 			
 		}else{
 			htmlContent = BannerManager.checkPermissions(context);
@@ -36,9 +35,9 @@ public class AdView extends RelativeLayout {
 				Logger.debug(Constants.LOG_TAG,"正常模式!");
 				mode = 1;
 			}else{
-				// mode is only switched after loading, so the visibility change inside loadAd still sees the old mode
-				loadAd();
+				// notice mode is set before loading, so the visibility change inside loadAd starts no controller
 				mode = 0;
+				loadAd();
 			}			
 		}
 	}
@@ -51,7 +50,7 @@ public class AdView extends RelativeLayout {
 		enabled = prepareSize(context);
 		if (!enabled)
 		{
-			LogUtil.warn("Invalid  size for showing .");
+			Logger.warn("Invalid  size for showing .");
 			return;
 		}
 		htmlContent = BannerManager.checkPermissions(context);
@@ -59,8 +58,8 @@ public class AdView extends RelativeLayout {
 			Logger.debug(Constants.LOG_TAG,"正常模式!");
 			mode = 1;
 		}else{
-			loadAd();
 			mode = 0;
+			loadAd();
 		}
 	}
 	private void loadAd(){

@@ -3,7 +3,7 @@ package net.lorravik.tools.spot;
 import android.content.Context;
 import android.view.View;
 
-import net.lorravik.tools.base.console.log.ConsoleLog;
+import net.lorravik.tools.core.common.log.Logger;
 import net.lorravik.tools.bitmap.BaseImageView;
 
 /**
@@ -85,7 +85,7 @@ public class CustomerSpotView  extends BaseImageView implements View.OnClickList
 		if (visibility == View.GONE || visibility == View.INVISIBLE) {
 			try {
 				enabled = false;
-				ConsoleLog.d("请不要恶意隐藏图片，否则不进行结算");
+				Logger.d("请不要恶意隐藏图片，否则不进行结算");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

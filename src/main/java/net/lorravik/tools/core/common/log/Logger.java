@@ -71,6 +71,14 @@ public class Logger {
         write(Log.DEBUG, tag, source, format, args);
     }
 
+    public static void debug(String tag, String message) {
+        write(Log.DEBUG, tag, null, message);
+    }
+
+    public static void debug(String tag, Throwable t) {
+        write(Log.DEBUG, tag, null, t);
+    }
+
     public static void debug(String tag, Object source, Throwable t) {
         write(Log.DEBUG, tag, source, t);
     }
