@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.lorravik.tools.core.ad.offer.data.AdDatabase;
+import net.lorravik.tools.ads.cache.AdCacheManager;
 import net.lorravik.tools.ads.cache.AdInfo;
 import net.lorravik.tools.core.ad.offer.report.BlacklistReporter;
 import net.lorravik.tools.core.ad.offer.server.config.ServerParams;
@@ -14,7 +14,6 @@ import net.lorravik.tools.core.ad.offer.server.state.ServerParamsStore;
 import net.lorravik.tools.core.ad.settings.AdSettings;
 import net.lorravik.tools.core.ad.tracking.ts.TsManager;
 import net.lorravik.tools.core.ad.web.bridge.JsBridge;
-import net.lorravik.tools.core.dev.log.DevLog;
 import net.lorravik.tools.util.JsonUtils;
 import net.lorravik.tools.util.StringUtils;
 import net.lorravik.tools.core.common.log.Logger;
@@ -144,10 +143,10 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 	private void saveAdList() {
 		try {
 			if (adList != null && adList.size() > 0) {
-				AdDatabase dataCenter = AdDatabase
+				AdCacheManager dataCenter = AdCacheManager
 						.getInstance(context);
 
-				if (!dataCenter.save(adList)) {
+				if (!dataCenter.saveAds(adList)) {
 					Logger
 							.warn("of_", this,
 									"添加/更新广告列表数据到广告信息数据库中失败");
@@ -256,7 +255,7 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 		JSONObject data = JsonUtils.getJSONObject(root, "d",
 				(JSONObject) null);
 		if (data == null) {
-			DevLog
+			Logger
 					.error(
 							"can't get data of list! error key : d");
 			return;
@@ -314,14 +313,14 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 		JSONArray localJsonArray = JsonUtils.getJSONArray(data, "ad",
 				(JSONArray) null);
 		if (localJsonArray == null) {
-			DevLog
+			Logger
 					.error(
 							"can't get data of list! error key : ad");
 			return;
 		}
 		// 加载上一次正在安装的应用
-		runningTasks = AdDatabase
-				.getInstance(context).getRunningPackages();
+		runningTasks = AdCacheManager
+				.getInstance(context).getPendingPackageNames();
 		if (runningTasks != null && !runningTasks.isEmpty()) {
 			Logger.info("of_",
 					this, "当前存在[%d]个进行中的任务", runningTasks.size());
@@ -358,7 +357,7 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 					String pkgName = JsonUtils.getString(localJsonObject2,
 							"pn", (String) null);
 					if (pkgName == null) {
-						DevLog
+						Logger
 								.error(
 										"aid : %s has some pn problem, please contact us.",
 										wadid);
@@ -424,7 +423,7 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 			// 处理黑名单，并上报
 			reportBlacklist(adList);
 			// 生成javascript字符串
-			result = buildResultJson();
+			this.result = buildResultJson();
 		}
 	}
 

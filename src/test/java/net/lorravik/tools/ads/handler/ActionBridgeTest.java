@@ -43,7 +43,7 @@ public class ActionBridgeTest {
         params.setUrl("http://ads.test/page");
         AdActionHandler handler = new AdActionHandler(activity, view, params);
         view.setAdAction(handler, 0);
-        bridge = new AdJsBridge(handler, null, (AdResultCallback) (tags, ids, css, js) -> results.add(tags + ids + css + js));
+        bridge = new AdJsBridge(null, handler, null, (AdResultCallback) (tags, ids, css, js) -> results.add(tags + ids + css + js));
     }
 
     static WebView webViewOf(ViewGroup root) {
@@ -63,7 +63,7 @@ public class ActionBridgeTest {
 
     private AdJsBridge bridgeWithoutActivity() {
         AdView detached = new AdView(RuntimeEnvironment.getApplication());
-        return new AdJsBridge(new AdActionHandler(RuntimeEnvironment.getApplication(), detached, new AdConfig(1, 2)), null, null);
+        return new AdJsBridge(null, new AdActionHandler(RuntimeEnvironment.getApplication(), detached, new AdConfig(1, 2)), null, null);
     }
 
     @Test

@@ -43,6 +43,7 @@ import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.experience.store.ExperienceDb;
 import net.lorravik.tools.experience.store.PollScheduler;
 import net.lorravik.tools.testing.LoopbackServer;
+import net.lorravik.tools.testing.RecordingWebView;
 import net.lorravik.tools.testing.Singletons;
 
 import org.junit.After;
@@ -59,21 +60,7 @@ public class DownloadMonitorTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
     private LoopbackServer server;
-    private Page page;
-
-    /** A page's web view that keeps every url it is asked to load. */
-    static class Page extends WebView {
-        final List<String> urls = new CopyOnWriteArrayList<>();
-
-        Page(Context context) {
-            super(context);
-        }
-
-        @Override
-        public void loadUrl(String url) {
-            urls.add(url);
-        }
-    }
+    private RecordingWebView page;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +69,7 @@ public class DownloadMonitorTest {
         }
         server = new LoopbackServer().respond("/game.apk", new byte[2048]);
         ConfigManager.setReportUrl(server.url("/report"));
-        page = new Page(context);
+        page = new RecordingWebView(context);
     }
 
     @After
@@ -117,7 +104,7 @@ public class DownloadMonitorTest {
     }
 
     private void download(DownloadMonitor monitor, String path) throws InterruptedException {
-        page = new Page(context);
+        page = new RecordingWebView(context);
         monitor.dispatchDownload(slot(path), new AdCallbackInfo(page, "onDl", "7"));
         await(() -> pageSaw("1") || pageSaw("0") || pageSaw("6"));
     }

@@ -1,10 +1,20 @@
 package net.lorravik.tools.core.ads.config;
 
-/** The library's texts and the addresses of the report and ad servers, which the host app sets. */
+/** The library's texts and the addresses of the report, ad and offers servers, which the host app sets. */
 public class ConfigManager {
 
     private static volatile String reportUrl;
     private static volatile String adUrl;
+    private static volatile String offersUrl;
+
+    /** Where the offers wall's list is requested; null until the host app sets it. */
+    public static String getOffersUrl() {
+        return offersUrl;
+    }
+
+    public static void setOffersUrl(String url) {
+        offersUrl = url;
+    }
 
     /** Where ad content is requested; null until the host app sets it, and then nothing is asked. */
     public static String getAdUrl() {

@@ -103,8 +103,9 @@ public class Logger {
         write(Log.ERROR, null, null, message);
     }
 
-    public static void error(String tag, String message) {
-        write(Log.ERROR, tag, null, message);
+    /** Logs the message formatted with its one argument. */
+    public static void error(String format, String arg) {
+        write(Log.ERROR, null, null, format, arg);
     }
 
     public static void error(String tag, Throwable t) {

@@ -1,6 +1,7 @@
 package net.lorravik.tools.sdk.core.browser.webview.setup;
 
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,11 +18,15 @@ import net.lorravik.tools.ads.handler.AbstractAdAction;
 import net.lorravik.tools.ads.handler.AdAction;
 import net.lorravik.tools.ads.handler.AdListener;
 import net.lorravik.tools.ads.handler.JsSession;
+import net.lorravik.tools.core.ad.web.bridge.JsBridge;
+import net.lorravik.tools.os.offerlist.OffersListTask;
 import net.lorravik.tools.sdk.ads.action.bridge.session.AdSession;
+import net.lorravik.tools.sdk.base.util.TaskExecutor;
 
 /**
  * The page's bridge, as window.AdBridge: call(name, json) runs the named action with the page's
- * JSON against the ad environment and the page's session, and answers the action's result JSON.
+ * JSON against the ad environment and the page's session, and answers the action's result JSON;
+ * requestOffers fetches the offers wall's list for the page.
  */
 public class AdJsBridge implements AdSession {
 
@@ -39,11 +44,13 @@ public class AdJsBridge implements AdSession {
         ACTIONS.put("checkStatus", CheckStatusAction::new);
     }
 
+    private final WebView page;
     private final AdAction adAction;
     private final JsSession jsSession;
     private final AdListener listener;
 
-    public AdJsBridge(AdAction adAction, JsSession jsSession, AdListener listener) {
+    public AdJsBridge(WebView page, AdAction adAction, JsSession jsSession, AdListener listener) {
+        this.page = page;
         this.adAction = adAction;
         this.jsSession = jsSession;
         this.listener = listener;
@@ -60,5 +67,17 @@ public class AdJsBridge implements AdSession {
         action.setSession(this);
         action.setCallback(listener);
         return action.onEvent(adAction, jsSession, json);
+    }
+
+    /**
+     * Requests the offers wall's list in the background; the page's callbackFunction is called
+     * back under callbackId with (requestId, state[, list]).
+     */
+    @JavascriptInterface
+    public void requestOffers(String callbackId, long requestId, String callbackFunction, int style,
+            int orientation, int from, int count, int mode, int aid) {
+        JsBridge.getInstance().register(callbackId, page);
+        TaskExecutor.getInstance().execute(new OffersListTask(page.getContext(), callbackId, requestId,
+                callbackFunction, style, orientation, from, count, mode, aid));
     }
 }

@@ -46,7 +46,7 @@ public class WebViewSetup {
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         settings.setAllowFileAccess(true);
-        webView.addJavascriptInterface(new AdJsBridge(adAction, jsSession, adListener), AdJsBridge.NAME);
+        webView.addJavascriptInterface(new AdJsBridge(webView, adAction, jsSession, adListener), AdJsBridge.NAME);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
