@@ -24,6 +24,8 @@ public class AdBrowser extends Activity {
         }
         if (config.getTopTitleLayoutConfig() != null && config.getTopTitleLayoutConfig().text != null) {
             setTitle(config.getTopTitleLayoutConfig().text);
+        } else if (config.getTitle() != null) {
+            setTitle(config.getTitle());
         }
         container = new WebContainer(this, new AdActionHandler(this, null, config), config.getFlags(), null, null, null, 0, null, null);
         setContentView(container.getCurrentView());

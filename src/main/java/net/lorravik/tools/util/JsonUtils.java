@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 /**
  * Null-safe JSON readers: each gives its default when the object is null, the key is missing or
- * the value has another type.
+ * the value has another type; a string reader gives any value as its JSON text.
  */
 public class JsonUtils {
 
@@ -34,8 +34,7 @@ public class JsonUtils {
 
     public static String getString(JSONObject object, String key, String defaultValue) {
         Object value = value(object, key);
-        return value == null || value instanceof JSONObject || value instanceof JSONArray
-                ? defaultValue : value.toString();
+        return value == null ? defaultValue : value.toString();
     }
 
     public static int getInt(JSONObject object, String key, int defaultValue) {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import net.lorravik.tools.base.common.util.StringUtil;
+import net.lorravik.tools.util.StringUtils;
 import net.lorravik.tools.video.model.VideoData;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class VideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnVi
                 // localPath must be non-null, since new File(null) throws and play then returns
                 // false. The local file wins only when the path is non-empty and exists.
                 File path = new File(videoInfo.localPath);
-                if (!StringUtil.isEmpty(videoInfo.localPath) && path.exists()) {
+                if (!StringUtils.isEmpty(videoInfo.localPath) && path.exists()) {
                     videoView.setVideoPath(videoInfo.localPath);
                 } else {
                     videoView.setVideoPath(videoInfo.videoUrl);
@@ -122,7 +122,7 @@ public class VideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnVi
                 controlView.onPlayStart();     
                 controlView.coverView.setVisibility(View.INVISIBLE);
                 TextView clickTv = controlView.getClickTv();
-                if(!StringUtil.isEmpty(videoInfo.clickUrl)){
+                if(!StringUtils.isEmpty(videoInfo.clickUrl)){
                     if(clickTv != null){
                         clickTv.setText(videoInfo.clickUrl.contains(".apk") ? "马上体验" : "了解详情");
                         clickTv.setOnClickListener(new PlayerClickListener(this));

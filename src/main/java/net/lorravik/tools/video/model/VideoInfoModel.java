@@ -107,6 +107,7 @@ public class VideoInfoModel implements CacheItem
 			// Entries restored from the cache are treated as already downloaded.
 			isDownloadComplete = true;
 			url = this.data.url;
+			return true;
 		}
 		catch(Exception e) {
 			e.printStackTrace();
