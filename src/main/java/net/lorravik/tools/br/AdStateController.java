@@ -12,19 +12,12 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.lorravik.tools.bitmap.FileCache;
-import net.lorravik.tools.core.ads.config.ConfigManager;
-import net.lorravik.tools.core.common.log.Logger;
-import net.lorravik.tools.data.config.Constants;
-import net.lorravik.tools.network.http.client.TextRequestTask;
 import net.lorravik.tools.sdk.base.util.TaskExecutor;
 import net.lorravik.tools.spot.SpotInfo;
-
-import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONArray;
+import net.lorravik.tools.spot.SpotManager;
 
 /**
  * Drives a banner view while started: fetches the banner ads from the ad server (a setting), as a
@@ -107,23 +100,13 @@ class AdStateController {
         TaskExecutor.getInstance().execute(() -> {
             final List<Bitmap> fetchedImages = new ArrayList<>();
             final List<String> fetchedLinks = new ArrayList<>();
-            try {
-                String url = ConfigManager.getAdUrl();
-                String body = url == null ? null
-                        : TextRequestTask.postForm(context, url, Collections.singletonList(new BasicNameValuePair("type", "banner")));
-                JSONArray array = body == null ? new JSONArray() : new JSONArray(body);
-                for (int i = 0; i < array.length(); i++) {
-                    SpotInfo ad = new SpotInfo();
-                    ad.fromJson(array.optJSONObject(i));
-                    File file = FileCache.getFile(context, ad.url);
-                    Bitmap image = file == null ? null : BitmapFactory.decodeFile(file.getPath());
-                    if (image != null) {
-                        fetchedImages.add(image);
-                        fetchedLinks.add(ad.app);
-                    }
+            for (SpotInfo ad : SpotManager.fetchAds(context, "banner")) {
+                File file = FileCache.getFile(context, ad.url);
+                Bitmap image = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+                if (image != null) {
+                    fetchedImages.add(image);
+                    fetchedLinks.add(ad.app);
                 }
-            } catch (Exception e) {
-                Logger.debug(Constants.LOG_TAG, e);
             }
             main.post(() -> {
                 fetching = false;

@@ -50,22 +50,34 @@ public class SpotManager {
         new SpotLoadThread(this).start();
     }
 
-    void loadSpots(Context context, SpotLoadListener listener) {
-        List<SpotInfo> loaded = new ArrayList<>();
+    /**
+     * The ads of the type ("spot" or "banner") that the ad server gives, in its order; none when
+     * there is no server or no answer. Blocks.
+     */
+    public static List<SpotInfo> fetchAds(Context context, String type) {
+        List<SpotInfo> ads = new ArrayList<>();
         try {
             String url = ConfigManager.getAdUrl();
             String body = url == null ? null
-                    : TextRequestTask.postForm(context, url, Collections.singletonList(new BasicNameValuePair("type", "spot")));
+                    : TextRequestTask.postForm(context, url, Collections.singletonList(new BasicNameValuePair("type", type)));
             JSONArray array = body == null ? new JSONArray() : new JSONArray(body);
             for (int i = 0; i < array.length(); i++) {
-                SpotInfo spot = new SpotInfo();
-                spot.fromJson(array.optJSONObject(i));
-                if (spot.spotId != 0 && spot.url != null && spot.url.length() > 0) {
-                    loaded.add(spot);
-                }
+                SpotInfo ad = new SpotInfo();
+                ad.fromJson(array.optJSONObject(i));
+                ads.add(ad);
             }
         } catch (Exception e) {
             Logger.logErrorWithTag(AdConstants.logTag, e);
+        }
+        return ads;
+    }
+
+    void loadSpots(Context context, SpotLoadListener listener) {
+        List<SpotInfo> loaded = new ArrayList<>();
+        for (SpotInfo spot : fetchAds(context, "spot")) {
+            if (spot.spotId != 0 && spot.url != null && spot.url.length() > 0) {
+                loaded.add(spot);
+            }
         }
         spots = loaded;
         next = 0;

@@ -38,38 +38,137 @@ public class AdConfig implements Serializable {
         this.adFlags = adFlags;
     }
 
-    public int getAdLevel() { return adLevel; }
-    public int getAdFlags() { return adFlags; }
-    public int getAdState() { return adState; }
-    public int getFlags() { return flags; }
-    public void setFlags(int flags) { this.flags = flags; }
+    public int getAdLevel() {
+        return adLevel;
+    }
+
+    public int getAdFlags() {
+        return adFlags;
+    }
+
+    public int getAdState() {
+        return adState;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
     /** 2 posts the post data to the url; anything else loads the url. */
-    public int getRequestMethod() { return requestMethod; }
-    public void setRequestMethod(int requestMethod) { this.requestMethod = requestMethod; }
-    public void setPriority(int priority) { this.priority = priority; }
-    public void setPosition(int position) { this.position = position; }
-    public String getUrl() { return url; }
-    public void setUrl(String url) { this.url = url; }
-    public void setAlternateUrl(String alternateUrl) { this.alternateUrl = alternateUrl; }
-    public String getPostData() { return postData; }
-    public void setPostData(String postData) { this.postData = postData; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
-    public void setName(String name) { this.name = name; }
-    public void setTag(String tag) { this.tag = tag; }
-    public void setPu(String pu) { this.pu = pu; }
-    public void setPlu(String plu) { this.plu = plu; }
-    public String getAppInfo() { return appInfo; }
-    public void setAppInfo(String appInfo) { this.appInfo = appInfo; }
-    public String getClientInfo() { return clientInfo; }
-    public void setClientInfo(String clientInfo) { this.clientInfo = clientInfo; }
-    public String getExtraData() { return extraData; }
-    public void setExtraData(String extraData) { this.extraData = extraData; }
-    public String getTrackInfo() { return trackInfo; }
-    public void setTrackInfo(String trackInfo) { this.trackInfo = trackInfo; }
-    public AdExtraInfo getTopTitleLayoutConfig() { return topTitleLayoutConfig; }
-    public void setTopTitleLayoutConfig(AdExtraInfo config) { this.topTitleLayoutConfig = config; }
-    public void setExtraInfo(AdExtraInfo extraInfo) { this.topTitleLayoutConfig = extraInfo; }
+    public int getRequestMethod() {
+        return requestMethod;
+    }
+
+    public void setRequestMethod(int requestMethod) {
+        this.requestMethod = requestMethod;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setAlternateUrl(String alternateUrl) {
+        this.alternateUrl = alternateUrl;
+    }
+
+    public String getPostData() {
+        return postData;
+    }
+
+    public void setPostData(String postData) {
+        this.postData = postData;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public void setPu(String pu) {
+        this.pu = pu;
+    }
+
+    public void setPlu(String plu) {
+        this.plu = plu;
+    }
+
+    public String getAppInfo() {
+        return appInfo;
+    }
+
+    public void setAppInfo(String appInfo) {
+        this.appInfo = appInfo;
+    }
+
+    public String getClientInfo() {
+        return clientInfo;
+    }
+
+    public void setClientInfo(String clientInfo) {
+        this.clientInfo = clientInfo;
+    }
+
+    public String getExtraData() {
+        return extraData;
+    }
+
+    public void setExtraData(String extraData) {
+        this.extraData = extraData;
+    }
+
+    public String getTrackInfo() {
+        return trackInfo;
+    }
+
+    public void setTrackInfo(String trackInfo) {
+        this.trackInfo = trackInfo;
+    }
+
+    public AdExtraInfo getTopTitleLayoutConfig() {
+        return topTitleLayoutConfig;
+    }
+
+    public void setTopTitleLayoutConfig(AdExtraInfo config) {
+        this.topTitleLayoutConfig = config;
+    }
+
+    public void setExtraInfo(AdExtraInfo extraInfo) {
+        this.topTitleLayoutConfig = extraInfo;
+    }
+
 }

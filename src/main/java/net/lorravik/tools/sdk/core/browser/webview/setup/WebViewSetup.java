@@ -28,17 +28,44 @@ public class WebViewSetup {
     private AdAction adAction;
     private AdListener adListener;
 
-    public void setFlags(int flags) { this.flags = flags; }
-    public void setJsSession(JsSession jsSession) { this.jsSession = jsSession; }
-    public void setClientCallback(WebClientCallback clientCallback) { this.clientCallback = clientCallback; }
-    public void setTaskPoster(RunnablePoster taskPoster) { this.taskPoster = taskPoster; }
-    public void setAppId(String appId) { this.appId = appId; }
-    public void setSecretKey(String secretKey) { this.secretKey = secretKey; }
-    public void setAdAction(AdAction adAction) { this.adAction = adAction; }
-    /** Who hears the actions' results, such as an AdResultCallback. */
-    public void setAdListener(AdListener adListener) { this.adListener = adListener; }
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
 
-    public RunnablePoster getTaskPoster() { return taskPoster; }
+    public void setJsSession(JsSession jsSession) {
+        this.jsSession = jsSession;
+    }
+
+    public void setClientCallback(WebClientCallback clientCallback) {
+        this.clientCallback = clientCallback;
+    }
+
+    public void setTaskPoster(RunnablePoster taskPoster) {
+        this.taskPoster = taskPoster;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setSecretKey(String secretKey) {
+        this.secretKey = secretKey;
+    }
+
+    public void setAdAction(AdAction adAction) {
+        this.adAction = adAction;
+    }
+
+    /** Who hears the actions' results, such as an AdResultCallback. */
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+
+    public RunnablePoster getTaskPoster() {
+        return taskPoster;
+    }
+
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     public void apply(WebView webView) {
