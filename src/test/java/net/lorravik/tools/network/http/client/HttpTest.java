@@ -104,7 +104,7 @@ public class HttpTest {
     }
 
     @Test
-    public void refusedConnectionIsReportedAsErrorCode() throws Exception {
+    public void refusedConnectionIsReportedAsRefused() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -112,7 +112,7 @@ public class HttpTest {
         Recorder recorder = new Recorder();
         BodyTask task = run(new RequestParams("http://127.0.0.1:" + closedPort + "/"), recorder);
         assertEquals(2, recorder.events.size());
-        assertTrue(recorder.events.get(0).startsWith("error -"));
+        assertEquals("error -104", recorder.events.get(0));
         assertEquals("exception", recorder.events.get(1));
         assertEquals(null, task.body);
         assertTrue(recorder.finished >= 0);
