@@ -2,7 +2,8 @@ package net.lorravik.tools.ads.cache;
 
 /**
  * One ad as the ad cache keeps it. The ad id is the wad id, the running state is the in-progress
- * flag, and the name is the app name.
+ * flag, the name is the app name, the install state is the status, the exclusive flag is the
+ * stage and the app type is the flags.
  */
 public class AdInfo {
 
@@ -13,9 +14,6 @@ public class AdInfo {
     private int stage;
     private int inProgressFlag;
     private int flags;
-    private int installState;
-    private int appType;
-    private int exclusiveFlag;
 
     public String getPackageName() {
         return packageName;
@@ -94,27 +92,27 @@ public class AdInfo {
     }
 
     public int getInstallState() {
-        return installState;
+        return status;
     }
 
     public void setInstallState(int installState) {
-        this.installState = installState;
+        this.status = installState;
     }
 
     /** The kind of ad's app, as the offers list gives it. */
     public int getAdType() {
-        return appType;
+        return flags;
     }
 
     public int getType() {
-        return appType;
+        return flags;
     }
 
     public void setAppType(int appType) {
-        this.appType = appType;
+        this.flags = appType;
     }
 
     public void setExclusiveFlag(int exclusiveFlag) {
-        this.exclusiveFlag = exclusiveFlag;
+        this.stage = exclusiveFlag;
     }
 }

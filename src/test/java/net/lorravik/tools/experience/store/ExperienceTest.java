@@ -11,14 +11,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.Collections;
 import java.util.List;
 
 import net.lorravik.tools.ads.cache.AdCacheManager;
 import net.lorravik.tools.ads.cache.AdInfo;
+import net.lorravik.tools.core.ad.model.slot.AdSlot;
+import net.lorravik.tools.core.ads.app.session.InstallSession;
+import net.lorravik.tools.core.ads.app.session.InstallSessionManager;
 import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ads.model.request.AdRequest;
+import net.lorravik.tools.download.listener.InstallSuccessHandler;
 
 import net.lorravik.tools.testing.Singletons;
 
@@ -138,11 +143,12 @@ public class ExperienceTest {
     }
 
     @Test
-    public void appLeftEarlyShowsExitTipAndSavesUnexpStat() throws Exception {
+    public void appLeftEarlyShowsTheOfferTypesExitTipAndSavesUnexpStat() throws Exception {
         PackageInfoHelper.recordAd(context, "com.quit", new AdRequest("w8", "com.quit", "Quit"));
         AdInfo ad = new AdInfo();
         ad.setPackageName("com.quit");
-        ad.setWadId("w8");
+        ad.setAdId("w8");
+        ad.setAppType(3);
         AdCacheManager.getInstance(context).saveAds(Collections.singletonList(ad));
         db.insertRecord(record("com.quit", 1, 1, System.currentTimeMillis() - 5000, 60000));
         foreground("com.launcher");
@@ -157,7 +163,31 @@ public class ExperienceTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(ConfigManager.getDefaultExitTip(), ShadowToast.getTextOfLatestToast());
+        assertEquals(ConfigManager.getAltExitTip(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anInstalledOfferOfType1OpensWithoutTipOrExperience() {
+        for (String pkg : new String[] {"com.done", "com.todo"}) {
+            AdInfo ad = new AdInfo();
+            ad.setPackageName(pkg);
+            ad.setAdId("w-" + pkg);
+            ad.setInstallState(pkg.equals("com.done") ? 1 : 0);
+            ad.setAppType(1);
+            AdCacheManager.getInstance(context).saveAds(Collections.singletonList(ad));
+            AdSlot slot = new AdSlot(null, new AdRequest("w-" + pkg, pkg, "App"));
+            slot.setOpenApp(true);
+            slot.setReward(60000, "coins");
+            slot.setTip("tip " + pkg);
+            InstallSessionManager.getInstance(context).putSession(new InstallSession(pkg, null, slot, null));
+            new InstallSuccessHandler(pkg).handleInstallSuccess(context);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        PollScheduler.onIdle(context);
+        assertNull(db.queryByPackage("com.done"));
+        assertEquals(60000, db.queryByPackage("com.todo").getRequiredMillis());
+        assertFalse(ShadowToast.showedToast("tip com.done"));
+        assertEquals("tip com.todo", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     @Test
