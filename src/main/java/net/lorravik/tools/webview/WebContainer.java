@@ -91,6 +91,7 @@ public class WebContainer implements View.OnClickListener ,
         builder.setAppId( AppId );
         builder.setSecretKey( SecretKey );
         builder.setAdAction( adaction );
+        builder.setAdListener( callback );
 		
         
         /**

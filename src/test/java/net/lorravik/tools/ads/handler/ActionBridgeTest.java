@@ -17,8 +17,10 @@ import java.util.List;
 import net.lorravik.tools.AdBrowser;
 import net.lorravik.tools.core.ads.web.request.AdConfig;
 import net.lorravik.tools.sdk.ads.ui.browser.view.AdView;
+import net.lorravik.tools.sdk.core.ad.listener.AdActionListener;
 import net.lorravik.tools.sdk.core.browser.webview.setup.AdJsBridge;
 import net.lorravik.tools.webview.AdResultCallback;
+import net.lorravik.tools.webview.WebContainer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,8 +34,14 @@ public class ActionBridgeTest {
 
     private Activity activity;
     private AdView view;
+    private AdActionHandler handler;
     private AdJsBridge bridge;
     private final List<String> results = new ArrayList<>();
+
+    class Host implements AdActionListener, AdResultCallback {
+        public void onUrlChange(String url) { }
+        public void onResult(String tags, String ids, String css, String js) { results.add(tags + ids + css + js); }
+    }
 
     @Before
     public void setUp() {
@@ -41,9 +49,9 @@ public class ActionBridgeTest {
         view = new AdView(activity);
         AdConfig params = new AdConfig(1, 2);
         params.setUrl("http://ads.test/page");
-        AdActionHandler handler = new AdActionHandler(activity, view, params);
+        handler = new AdActionHandler(activity, view, params);
         view.setAdAction(handler, 0);
-        bridge = new AdJsBridge(null, handler, null, (AdResultCallback) (tags, ids, css, js) -> results.add(tags + ids + css + js));
+        bridge = new AdJsBridge(null, handler, null, null);
     }
 
     static WebView webViewOf(ViewGroup root) {
@@ -94,6 +102,8 @@ public class ActionBridgeTest {
         assertEquals("http://ads.test/batch", nextBrowserPage().getUrl());
         assertEquals("{\"\":0}", bridge.call("requestPlacement", "{\"\":\"http://ads.test/placement\"}"));
         assertEquals("http://ads.test/placement", nextBrowserPage().getUrl());
+        assertEquals("{\"\":0}", bridge.call("requestPlacement", "{\"\":7}"));
+        assertEquals("7", nextBrowserPage().getUrl());
         assertEquals("{\"\":0}", bridge.call("openBrowser", "{\"\":\"http://ads.test/open\"}"));
         AdConfig merged = nextBrowserPage();
         assertEquals("http://ads.test/open", merged.getUrl());
@@ -107,9 +117,11 @@ public class ActionBridgeTest {
 
     @Test
     public void callbackAndStatusActions() {
-        assertEquals("{\"\":0}", bridge.call("callback", "{\"\":\"[1]\"}"));
+        WebContainer container = new WebContainer(activity, handler, 0, new Host(), null, null, 0, null, null);
+        AdJsBridge pageBridge = (AdJsBridge) shadowOf(webViewOf((ViewGroup) container.getCurrentView())).getJavascriptInterface(AdJsBridge.NAME);
+        assertEquals("{\"\":0}", pageBridge.call("callback", "{\"\":\"[1]\"}"));
         assertEquals(List.of("[1][1][1][1]"), results);
-        assertEquals("{\"\":4}", bridgeWithoutActivity().call("callback", "{\"\":\"[1]\"}"));
+        assertEquals("{\"\":4}", bridge.call("callback", "{\"\":\"[1]\"}"));
 
         assertEquals("{\"\":3}", bridge.call("checkStatus", "{}"));
         WebView page = webViewOf(view);

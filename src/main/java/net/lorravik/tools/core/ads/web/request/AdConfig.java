@@ -75,8 +75,9 @@ public class AdConfig implements Serializable {
         this.position = position;
     }
 
+    /** The url, else the alternate url that a page with a non-zero url type gives. */
     public String getUrl() {
-        return url;
+        return url != null ? url : alternateUrl;
     }
 
     public void setUrl(String url) {
