@@ -106,22 +106,27 @@ public class SpotManager {
     }
 
     /**
-     * Shows the next spot ad in the container once its image is at hand; false when no ad is
-     * kept. The listener hears it shown and closed.
+     * Shows the next spot ad whose image is at hand in the container, passing over those whose
+     * image can't be had; false when no ad is kept. The listener hears it shown and closed.
      */
     public boolean showSpot(final Context context, final ViewGroup container, final SpotDialogListener listener) {
-        final SpotInfo spot = nextSpot();
-        if (spot == null) {
+        if (nextSpot() == null) {
             return false;
         }
         TaskExecutor.getInstance().execute(() -> {
-            File file = FileCache.getFile(appContext, spot.url);
-            final Bitmap image = file == null ? null : BitmapFactory.decodeFile(file.getPath());
-            if (image == null) {
+            List<SpotInfo> kept = spots;
+            int start = next;
+            for (int i = 0; i < kept.size(); i++) {
+                SpotInfo spot = kept.get((start + i) % kept.size());
+                File file = FileCache.getFile(appContext, spot.url);
+                Bitmap image = file == null ? null : BitmapFactory.decodeFile(file.getPath());
+                if (image != null) {
+                    next = start + i;
+                    new SpotPresenter(context, container, spot, image, listener, true).show();
+                    return;
+                }
                 Logger.warn(AdConstants.logTag, this, "no image for spot %d", spot.spotId);
-                return;
             }
-            new SpotPresenter(context, container, spot, image, listener, true).show();
         });
         return true;
     }

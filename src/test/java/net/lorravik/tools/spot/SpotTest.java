@@ -115,6 +115,15 @@ public class SpotTest {
     }
 
     @Test
+    public void anAdWhoseImageIsMissingIsPassedOver() throws Exception {
+        server.respond("/ads", ("[{\"spotid\":7,\"app\":\"http://land.test/7\",\"url\":\"" + server.url("/missing") + "\"},"
+                + "{\"spotid\":8,\"app\":\"http://land.test/8\",\"url\":\"" + server.url("/s2.png") + "\"}]").getBytes());
+        assertTrue(loaded().showSpot(activity, container, listener));
+        assertEquals(40, awaitSpot().getDrawable().getIntrinsicWidth());
+        assertEquals(List.of("shown"), heard);
+    }
+
+    @Test
     public void spotHiddenBeforeAttachingReportsNoShow() throws Exception {
         SpotInfo info = loaded().getSpots().get(1);
         SpotPresenter presenter = new SpotPresenter(activity, container, info, null, listener, false);
