@@ -1,6 +1,8 @@
 package net.lorravik.tools.download.listener;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.SparseArray;
 
 import java.util.Iterator;
@@ -42,8 +44,13 @@ public class DownloadMonitor
 
   public static synchronized DownloadMonitor getInstance(Context context)
   {
-    if (instance == null)
+    if (instance == null) {
       instance = new DownloadMonitor(context);
+      // Installs are heard at run time: Android 8 and later give PACKAGE_ADDED to no manifest receiver.
+      IntentFilter installs = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+      installs.addDataScheme("package");
+      context.getApplicationContext().registerReceiver(new PackageInstallReceiver(), installs);
+    }
     return instance;
   }
 

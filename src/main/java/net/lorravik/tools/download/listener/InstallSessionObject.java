@@ -25,10 +25,11 @@ class InstallSessionObject implements SessionObject {
         return listenerId;
     }
 
-    /** Records the install session of a finished download of the monitor's ad. */
+    /** Records the install session of a finished download of the monitor's ad that names its package. */
     static void record(DownloadMonitor monitor, DownloadInfo info) {
         AdSlot slot = monitor.getAppInfo(info);
-        if (slot == null || slot.getAdItem() == null || slot.getAdItem().getAppDetail() == null) {
+        if (slot == null || slot.getAdItem() == null || slot.getAdItem().getAppDetail() == null
+                || slot.getAdItem().getAppDetail().getPackageName() == null) {
             return;
         }
         InstallSessionManager.getInstance(monitor.getContext()).putSession(new InstallSession(

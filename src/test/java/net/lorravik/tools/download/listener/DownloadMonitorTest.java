@@ -155,7 +155,7 @@ public class DownloadMonitorTest {
     }
 
     @Test
-    public void installRunsTheSessionsStepsThroughTheReceiver() throws Exception {
+    public void anInstallBroadcastRunsTheSessionsSteps() throws Exception {
         ComponentName main = new ComponentName("com.example.game", "com.example.game.Main");
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.game";
@@ -180,7 +180,7 @@ public class DownloadMonitorTest {
         String apk = InstallSessionManager.getInstance(context).getSession(context, "com.example.game", null).getApkPath();
 
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
-        shadowOf(context).getReceiversForIntent(added).get(0).onReceive(context, added);
+        context.sendBroadcast(added);
         await(() -> InstallSessionManager.getInstance(context).getSession(context, "com.example.game", null) == null);
 
         assertFalse(new File(apk).exists());

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +19,20 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import net.lorravik.tools.AdBrowser;
 import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ads.web.request.AdConfig;
+import net.lorravik.tools.core.common.download.info.DownloadInfo;
+import net.lorravik.tools.download.listener.DownloadMonitor;
+import net.lorravik.tools.spot.StatTracker;
 import net.lorravik.tools.testing.LoopbackServer;
+import net.lorravik.tools.testing.Singletons;
+import net.lorravik.tools.video.listener.VideoApkDownloadListener;
 import net.lorravik.tools.video.model.VideoData;
 
 import org.junit.After;
@@ -46,6 +57,7 @@ public class VideoTest {
 
     @Before
     public void setUp() throws Exception {
+        Singletons.reset(DownloadMonitor.class, "instance");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         parent = new RelativeLayout(activity);
         activity.setContentView(parent);
@@ -88,12 +100,16 @@ public class VideoTest {
     }
 
     private void awaitRequest(String prefix) throws InterruptedException {
+        awaitReady(() -> server.requests.stream().anyMatch(r -> r.startsWith(prefix)));
+    }
+
+    private static void awaitReady(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
-        while (server.requests.stream().noneMatch(r -> r.startsWith(prefix)) && System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertTrue(prefix, server.requests.stream().anyMatch(r -> r.startsWith(prefix)));
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -149,6 +165,21 @@ public class VideoTest {
         player(video("/none", server.url("/app.apk")), apkBar).play();
         apkBar.getClickTv().performClick();
         awaitRequest("GET /app.apk");
+        NotificationManager notices = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        awaitReady(() -> shadowOf(notices).getAllNotifications().stream()
+                .anyMatch(n -> ConfigManager.getDownloadFinishText().equals(n.extras.getString(Notification.EXTRA_TEXT))));
+
+        List<String> ready = new CopyOnWriteArrayList<>();
+        StatTracker.startDownload(activity, video("/none", null), server.url("/app.apk?again"), 24, new VideoApkDownloadListener() {
+            public void onCreate(DownloadInfo info) { }
+            public void onStart(int id) { }
+            public void onProgress(DownloadInfo info, long downloaded, long total, int percent, long bytes) { }
+            public void onPause(DownloadInfo info) { ready.add(info.getUrl()); }
+            public void onFinish(DownloadInfo info) { }
+            public void onFailed(DownloadInfo info) { }
+            public void onCancel(DownloadInfo info) { }
+        });
+        awaitReady(() -> ready.contains(server.url("/app.apk?again")));
     }
 
     @Test
