@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.lorravik.tools.R;
 import net.lorravik.tools.bitmap.ImageConfig;
 import net.lorravik.tools.bitmap.PlaceholderImageView;
 import net.lorravik.tools.bitmap.ReplayImageView;
@@ -122,6 +124,14 @@ public abstract class VideoControlView extends RelativeLayout {
         }
     }
 
+    /** Shows the configured image, or the placeholder art when none is configured. */
+    private static void setImage(ImageView view, Bitmap image, int placeholder) {
+        if (image != null)
+            view.setImageBitmap(image);
+        else
+            view.setImageResource(placeholder);
+    }
+
     private static int dpToPx(float dp) {
         // Unit 1 is dip. The cast truncates: 26.4 dp at density 1.5 gives 39.6, stored as 39 px.
         // Requires the static context set by a constructor.
@@ -165,8 +175,9 @@ public abstract class VideoControlView extends RelativeLayout {
             clickText.setTextColor(Color.WHITE);
             clickText.setTextSize(16);
             clickText.setGravity(Gravity.CENTER);
-            BitmapDrawable bitmapDrawable = new BitmapDrawable(
-                    this.getResources(), ImageConfig.loadEmptyBitmap());
+            Bitmap icon = ImageConfig.loadEmptyBitmap();
+            Drawable bitmapDrawable = icon != null ? new BitmapDrawable(this.getResources(), icon)
+                    : this.getResources().getDrawable(R.drawable.video_click_icon, null);
             int wh = dpToPx(24);
             bitmapDrawable.setBounds(0, 0, wh, wh);
             clickText.setCompoundDrawablePadding(dpToPx(8));
@@ -187,7 +198,7 @@ public abstract class VideoControlView extends RelativeLayout {
             Bitmap closeBtmp = ImageConfig.loadPrimaryBitmap();
             closeButton = new ImageButton(context);
             closeButton.setId(closeBtnId);
-            closeButton.setImageBitmap(closeBtmp);
+            setImage(closeButton, closeBtmp, R.drawable.video_close);
             closeButton.setBackgroundColor(0);
             closeButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int size = dpToPx(46);
@@ -207,6 +218,7 @@ public abstract class VideoControlView extends RelativeLayout {
         try {
             replayButton = new ReplayImageView(this.context);
             replayButton.setId(replayBtnId);
+            replayButton.setImageResource(R.drawable.video_replay);
             replayButton.setScaleType(ImageView.ScaleType.CENTER_CROP);
             int height = dpToPx(24);
             int width = dpToPx(26);
@@ -296,7 +308,7 @@ public abstract class VideoControlView extends RelativeLayout {
         Bitmap loadBmp = ImageConfig.loadSecondaryBitmap();
         loadingImageLeft = new ImageView(this.context);
         loadingImageLeft.setId(loadingImageId);
-        loadingImageLeft.setImageBitmap(loadBmp);
+        setImage(loadingImageLeft, loadBmp, R.drawable.video_loading_left);
         loadingImageLeft.setBackgroundColor(0);
         loadingImageLeft.setScaleType(ImageView.ScaleType.CENTER_CROP);
         RelativeLayout.LayoutParams loadingImageParams = new RelativeLayout.LayoutParams(dpToPx(200), dpToPx(80));
@@ -305,7 +317,7 @@ public abstract class VideoControlView extends RelativeLayout {
 
         Bitmap lightLoadBac = ImageConfig.loadTertiaryBitmap();
         loadingImageRight = new ImageView(this.context);
-        loadingImageRight.setImageBitmap(lightLoadBac);
+        setImage(loadingImageRight, lightLoadBac, R.drawable.video_loading_right);
         loadingImageRight.setBackgroundColor(0);
         loadingImageRight.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Starts at zero height and is resized by updateLoadingProgress as loading advances.

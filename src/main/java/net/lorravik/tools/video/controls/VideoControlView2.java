@@ -1,19 +1,15 @@
 package net.lorravik.tools.video.controls;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.View;
-import android.widget.ImageView;
 
 import net.lorravik.tools.video.model.VideoData;
 
 /**
- * The control bar over a playing video: a black cover until play starts, the click text that
- * leads to the ad, and the replay button once the player is done. Buttons whose images the
- * configuration does not give get a plain placeholder with their word.
+ * The control bar over a playing video: a black cover until play starts, the loading text until
+ * the video really plays, then the click text that leads to the ad, and the replay button once
+ * the player is done.
  */
 public class VideoControlView2 extends VideoControlView {
 
@@ -34,25 +30,6 @@ public class VideoControlView2 extends VideoControlView {
         controlLayout = controlBar;
         clickView = getClickTv();
         initDisClickView();
-        placeholder((ImageView) controlBar.findViewById(1001), Color.rgb(0x60, 0x60, 0x60), "关闭");
-        placeholder(replayButton, Color.rgb(0xDA, 0x26, 0x24), "重播");
-    }
-
-    /** Gives an image view without image a solid rounded shape with its word. */
-    private static void placeholder(ImageView view, int color, String word) {
-        if (view == null || view.getDrawable() != null) {
-            return;
-        }
-        Bitmap image = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(image);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(color);
-        canvas.drawRoundRect(0, 0, 96, 96, 20, 20, paint);
-        paint.setColor(Color.WHITE);
-        paint.setTextSize(30);
-        paint.setTextAlign(Paint.Align.CENTER);
-        canvas.drawText(word, 48, 58, paint);
-        view.setImageBitmap(image);
     }
 
     public void setVideoPlayer(VideoPlayer player) {
@@ -62,12 +39,22 @@ public class VideoControlView2 extends VideoControlView {
 
     public void showControls() {
         showViews();
-        showClickText();
     }
 
     public void onPlayStart() {
         replayButton.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The countdown runs only while the video really plays: loading is done, and the click text
+     * takes the loading text's place. A stream that fails never gets here, so its failure text
+     * stays in sight.
+     */
+    @Override
+    public void setTime(int time) {
+        super.setTime(time);
         updateLoadingProgress(100);
+        showClickText();
     }
 
     /** The player is gone: no countdown, and nothing to replay. */

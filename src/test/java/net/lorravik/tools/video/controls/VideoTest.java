@@ -10,9 +10,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.lorravik.tools.AdBrowser;
+import net.lorravik.tools.R;
+import net.lorravik.tools.bitmap.ImageConfig;
 import net.lorravik.tools.core.ads.config.ConfigManager;
 import net.lorravik.tools.core.ads.web.request.AdConfig;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
@@ -58,6 +64,7 @@ public class VideoTest {
     @Before
     public void setUp() throws Exception {
         Singletons.reset(DownloadMonitor.class, "instance");
+        ImageConfig.primaryImagePath = null;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         parent = new RelativeLayout(activity);
         activity.setContentView(parent);
@@ -126,6 +133,7 @@ public class VideoTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("剩余 30 秒", bar.timeText.getText().toString());
+        assertEquals(View.VISIBLE, bar.getClickTv().getVisibility());
         player.getVideoView().seekTo(12400);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("剩余 17 秒", bar.timeText.getText().toString());
@@ -191,7 +199,8 @@ public class VideoTest {
         player.getVideoView().seekTo(29000);
         shadowOf(player.getVideoView()).getOnCompletionListener().onCompletion(null);
         assertEquals(View.VISIBLE, bar.replayButton.getVisibility());
-        assertTrue(bar.replayButton.getDrawable() != null);
+        assertTrue(shows(bar.replayButton, R.drawable.video_replay));
+        assertTrue(shows(bar.findViewById(1001), R.drawable.video_close));
         bar.replayButton.performClick();
         assertEquals(0, player.getVideoView().getCurrentPosition());
         assertEquals(View.INVISIBLE, bar.replayButton.getVisibility());
@@ -204,19 +213,42 @@ public class VideoTest {
         bar.setTime(-2);
         assertEquals("剩余 -2 秒", bar.timeText.getText().toString());
 
-        TextView loading = null;
-        for (int i = 0; i < bar.controlBar.getChildCount(); i++) {
-            View child = bar.controlBar.getChildAt(i);
-            if (child instanceof TextView && ((TextView) child).getText().toString().startsWith("正在")) {
-                loading = (TextView) child;
-            }
-        }
+        TextView loading = loadingText(bar);
         for (int[] step : new int[][] {{50, 0}, {-1, 1}, {0, 2}, {120, 2}}) {
             VideoControlView.mainHandler.obtainMessage(0, step[0], 0).sendToTarget();
             shadowOf(Looper.getMainLooper()).idle();
             String expected = new String[] {"正在加载视频··· [50%]", "视频加载失败", "正在加载视频··· [完成]"}[step[1]];
             assertEquals(expected, loading.getText().toString());
         }
+    }
+
+    private boolean shows(ImageView view, int art) {
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return shown != null && shown.sameAs(BitmapFactory.decodeResource(activity.getResources(), art));
+    }
+
+    private static TextView loadingText(VideoControlView2 bar) {
+        for (int i = 0; i < bar.controlBar.getChildCount(); i++) {
+            View child = bar.controlBar.getChildAt(i);
+            if (child instanceof TextView && ((TextView) child).getText().toString().startsWith("正在")) {
+                return (TextView) child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aStreamThatFailsSaysSo() {
+        VideoControlView2 bar = bar();
+        VideoPlayer player = new VideoPlayer(activity, parent, video("/none", null), bar);
+        TextView loading = loadingText(bar);
+        player.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(player.getVideoView()).getOnErrorListener().onError(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("视频加载失败", loading.getText().toString());
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        assertEquals(View.GONE, bar.getClickTv().getVisibility());
     }
 
     @Test
