@@ -25,7 +25,6 @@ import java.io.File;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import net.lorravik.tools.ads.cache.AdCacheManager;
 import net.lorravik.tools.ads.cache.AdInfo;
@@ -43,6 +42,7 @@ import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.experience.store.ExperienceDb;
 import net.lorravik.tools.experience.store.PollScheduler;
 import net.lorravik.tools.testing.LoopbackServer;
+import net.lorravik.tools.testing.MainLooper;
 import net.lorravik.tools.testing.RecordingWebView;
 import net.lorravik.tools.testing.Singletons;
 
@@ -79,15 +79,6 @@ public class DownloadMonitorTest {
         server.close();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private AdSlot slot(String path) {
         AdItem item = new AdItem("ad42", new AdEffect(server.url(path), "game.apk"), new AppDetail("Game", "com.example.game"));
         AdSlot slot = new AdSlot(item, new AdRequest("ad42", "com.example.game", "Game"));
@@ -106,7 +97,7 @@ public class DownloadMonitorTest {
     private void download(DownloadMonitor monitor, String path) throws InterruptedException {
         page = new RecordingWebView(context);
         monitor.dispatchDownload(slot(path), new AdCallbackInfo(page, "onDl", "7"));
-        await(() -> pageSaw("1") || pageSaw("0") || pageSaw("6"));
+        MainLooper.idleUntil(() -> pageSaw("1") || pageSaw("0") || pageSaw("6"));
     }
 
     @Test
@@ -141,7 +132,7 @@ public class DownloadMonitorTest {
         download(monitor, "/missing?try=1");
         assertTrue(pageSaw("0"));
         assertTrue(ShadowToast.showedToast(ConfigManager.getDownloadErrorText()));
-        await(() -> server.requests.stream().anyMatch(r -> r.startsWith("POST /report type=7&adId=ad42")));
+        MainLooper.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("POST /report type=7&adId=ad42")));
         assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("POST /report type=7&adId=ad42&packageName=com.example.game")));
 
         ShadowStatFs.registerStats(context.getFilesDir(), 100, 0, 0);
@@ -176,12 +167,12 @@ public class DownloadMonitorTest {
         slot.setOpenApp(true);
         slot.setReward(60000, "coins");
         monitor.dispatchDownload(slot, new AdCallbackInfo(page, "onDl", "7"));
-        await(() -> pageSaw("1"));
+        MainLooper.idleUntil(() -> pageSaw("1"));
         String apk = InstallSessionManager.getInstance(context).getSession(context, "com.example.game", null).getApkPath();
 
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
         context.sendBroadcast(added);
-        await(() -> InstallSessionManager.getInstance(context).getSession(context, "com.example.game", null) == null);
+        MainLooper.idleUntil(() -> InstallSessionManager.getInstance(context).getSession(context, "com.example.game", null) == null);
 
         assertFalse(new File(apk).exists());
         assertTrue(shadowOf(context).getBroadcastIntents().stream().anyMatch(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())));
@@ -220,7 +211,7 @@ public class DownloadMonitorTest {
             public void onCancel(DownloadInfo info) { }
         });
         monitor.notifyInstallListeners(5);
-        await(() -> !heard.isEmpty());
+        MainLooper.idleUntil(() -> !heard.isEmpty());
         assertEquals(List.of(5), heard);
     }
 }

@@ -26,7 +26,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import net.lorravik.tools.AdBrowser;
 import net.lorravik.tools.R;
@@ -37,6 +36,7 @@ import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.download.listener.DownloadMonitor;
 import net.lorravik.tools.spot.StatTracker;
 import net.lorravik.tools.testing.LoopbackServer;
+import net.lorravik.tools.testing.MainLooper;
 import net.lorravik.tools.testing.Singletons;
 import net.lorravik.tools.video.listener.VideoApkDownloadListener;
 import net.lorravik.tools.video.model.VideoData;
@@ -107,16 +107,7 @@ public class VideoTest {
     }
 
     private void awaitRequest(String prefix) throws InterruptedException {
-        awaitReady(() -> server.requests.stream().anyMatch(r -> r.startsWith(prefix)));
-    }
-
-    private static void awaitReady(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(prefix, MainLooper.idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith(prefix))));
     }
 
     @Test
@@ -174,8 +165,8 @@ public class VideoTest {
         apkBar.getClickTv().performClick();
         awaitRequest("GET /app.apk");
         NotificationManager notices = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        awaitReady(() -> shadowOf(notices).getAllNotifications().stream()
-                .anyMatch(n -> ConfigManager.getDownloadFinishText().equals(n.extras.getString(Notification.EXTRA_TEXT))));
+        assertTrue(MainLooper.idleUntil(() -> shadowOf(notices).getAllNotifications().stream()
+                .anyMatch(n -> ConfigManager.getDownloadFinishText().equals(n.extras.getString(Notification.EXTRA_TEXT)))));
 
         List<String> ready = new CopyOnWriteArrayList<>();
         StatTracker.startDownload(activity, video("/none", null), server.url("/app.apk?again"), 24, new VideoApkDownloadListener() {
@@ -187,7 +178,7 @@ public class VideoTest {
             public void onFailed(DownloadInfo info) { }
             public void onCancel(DownloadInfo info) { }
         });
-        awaitReady(() -> ready.contains(server.url("/app.apk?again")));
+        assertTrue(MainLooper.idleUntil(() -> ready.contains(server.url("/app.apk?again"))));
     }
 
     @Test
