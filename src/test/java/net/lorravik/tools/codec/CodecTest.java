@@ -39,7 +39,8 @@ public class CodecTest {
         String secret = PbeDesCipher.encryptToString("plain text", "pw", salt);
         assertNotEquals("plain text", secret);
         assertEquals("plain text", PbeDesCipher.decryptToString(secret, "pw", salt));
-        assertNull(PbeDesCipher.decryptToString(secret, "pw", PbeDesCipher.randomSalt()));
+        String fixed = PbeDesCipher.encryptToString("plain text", "pw", "saltsalt".getBytes());
+        assertNull(PbeDesCipher.decryptToString(fixed, "pw", "pepper!!".getBytes()));
     }
 
     @Test
