@@ -28,7 +28,7 @@ public class CutFile
 		// Old output is removed first because each output file is opened in append mode.
 		File f = new File(ToPath);
 		File[] fileList = f.listFiles();
-		for(int i= 0; i<fileList.length;i++) {
+		for(int i= 0; fileList != null && i<fileList.length;i++) {
 			if(fileList[i].getAbsolutePath().endsWith(".csv")) {
 				fileList[i].delete();
 			}
@@ -90,8 +90,10 @@ public class CutFile
 				}
 
 			}
-			osw.close();
-			f.close();
+			if(osw != null) {
+				osw.close();
+				f.close();
+			}
 			reader.close();
 			System.out.println("操作完成");
 		}catch(Exception e) {
