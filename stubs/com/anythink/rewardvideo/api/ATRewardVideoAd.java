@@ -1,7 +1,8 @@
 /*
  * Stand-in for the aggregated ad SDK's reward video: no network and no player. A load succeeds on
  * the main looper unless a test sets failLoads; show plays at once, grants the reward unless a
- * test clears grantReward, and closes on the main looper.
+ * test clears grantReward, and closes on the main looper, or fails to play if a test sets
+ * failPlays.
  */
 package com.anythink.rewardvideo.api;
 
@@ -21,6 +22,8 @@ public class ATRewardVideoAd {
     public static boolean failLoads;
     /** Cleared by a test to close videos without their reward. */
     public static boolean grantReward = true;
+    /** Set by a test to make shows fail to play. */
+    public static boolean failPlays;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String placementId;
@@ -64,6 +67,10 @@ public class ATRewardVideoAd {
             return;
         }
         cached = null;
+        if (failPlays) {
+            listener.onRewardedVideoAdPlayFailed(new AdError("4002", "cannot play " + placementId), info);
+            return;
+        }
         listener.onRewardedVideoAdPlayStart(info);
         if (grantReward) {
             listener.onReward(info);

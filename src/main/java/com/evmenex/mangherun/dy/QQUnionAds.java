@@ -204,8 +204,8 @@ public class QQUnionAds {
 
     public static int GetPrice_IN(int uadid){
         int adid = UnityIDToLocalID_IN(uadid);
-        if (adid >= 0) {
-            interstitialAD[adid].getECPM();
+        if (adid >= 0 && interstitialAD[adid] != null) {
+            return interstitialAD[adid].getECPM();
         }
         return 0;
     }
@@ -279,11 +279,11 @@ public class QQUnionAds {
      */
     static void RollToLoad_RV(){
         int c = 0;
-        while (c < Agent.ADLoadSort_IN.length){
+        while (c < Agent.ADLoadSort_RV.length){
             c ++;
-            if (lastLoad_RV >= Agent.ADLoadSort_IN.length)
+            if (lastLoad_RV >= Agent.ADLoadSort_RV.length)
                 lastLoad_RV = 0;
-            int adid = UnityIDToLocalID_IN(Agent.ADLoadSort_IN[lastLoad_RV]);
+            int adid = UnityIDToLocalID_RV(Agent.ADLoadSort_RV[lastLoad_RV]);
             if(adid >= 0 && rewardVideoAD[adid] == null) {
                 LoadRewardVideo(adid);
                 break;
@@ -351,6 +351,14 @@ public class QQUnionAds {
             @Override
             public void onError(AdError adError) {
                 Log.i(TAG,"视频" + adid + "加载错误："+adError.getErrorCode()+","+adError.getErrorMsg());
+                // Emptying the slot lets the delayed RollToLoad_RV load it again.
+                DestoryVideo(adid);
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        RollToLoad_RV();
+                    }
+                }, getDelayTime());
             }
         });
         rewardVideoAD[adid].loadAD();
@@ -362,19 +370,19 @@ public class QQUnionAds {
 
     public static int GetPrice_RV(int uadid){
         int adid = UnityIDToLocalID_RV(uadid);
-        if (adid >= 0) {
-            rewardVideoAD[adid].getECPM();
+        if (adid >= 0 && rewardVideoAD[adid] != null) {
+            return rewardVideoAD[adid].getECPM();
         }
         return 0;
     }
 
     /**
-     * VALID and NONE_CACHE both count as showable. Any other state, or an unmapped id, reports "e"
-     * at once so the caller still receives a result.
+     * VALID and NONE_CACHE both count as showable. Any other state, an empty slot or an unmapped id
+     * reports "e" at once so the caller still receives a result.
      */
     static void DisplayRewardVideo(final int uadid){
         final int adid = UnityIDToLocalID_RV(uadid);
-        if(adid >= 0 && (rewardVideoAD[adid].checkValidity() == VideoAdValidity.VALID
+        if(adid >= 0 && rewardVideoAD[adid] != null && (rewardVideoAD[adid].checkValidity() == VideoAdValidity.VALID
             || rewardVideoAD[adid].checkValidity() == VideoAdValidity.NONE_CACHE)) {
             curActivity.runOnUiThread(new Runnable() {
                 @Override

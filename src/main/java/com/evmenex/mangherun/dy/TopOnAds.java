@@ -78,7 +78,7 @@ public class TopOnAds {
     static ATInterstitial[] interstitialAD;
     /**
      * Indexed by caller ad id 0–6, with each entry a slot index. Every configured channel fills it
-     * with 0, so all ids share one slot.
+     * with 0, so all ids share one slot; any other channel fills it with -1, no slot.
      */
     static int[] posID_utl_IN = new int[7];
 
@@ -101,6 +101,7 @@ public class TopOnAds {
 
             default:
                 posID_IN = new String[0];
+                Arrays.fill(posID_utl_IN,-1);
                 break;
         }
         Log.i(TAG,"插屏广告位:");
@@ -256,7 +257,8 @@ public class TopOnAds {
     static String[] posID_RV;
     static ATRewardVideoAd[] rewardVideoAD;
     /**
-     * Indexed by caller ad id 0–25; every configured channel maps all of them to slot 0.
+     * Indexed by caller ad id 0–25; every configured channel maps all of them to slot 0, any other
+     * channel to -1.
      */
     static int[] posID_utl_RV = new int[26];
     static boolean rewardSuccess;
@@ -280,6 +282,7 @@ public class TopOnAds {
 
             default:
                 posID_RV = new String[0];
+                Arrays.fill(posID_utl_RV,-1);
                 break;
         }
         Log.i(TAG,"视频广告位:");
@@ -352,6 +355,10 @@ public class TopOnAds {
             @Override
             public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
                 Log.i(TAG,"视频" + adid + "播放错误："+adError.getCode()+","+adError.getDesc());
+                // The caller still gets a result, and the failed ad is replaced.
+                DestoryVideo(adid);
+                Agent.SendVideoReward("e");
+                RollToLoad_RV();
             }
 
             @Override

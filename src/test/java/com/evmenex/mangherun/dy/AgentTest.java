@@ -44,6 +44,16 @@ public class AgentTest {
         ATInterstitial.failLoads = false;
         RewardVideoAD.grantReward = true;
         ATRewardVideoAd.grantReward = true;
+        RewardVideoAD.failLoads = false;
+        ATRewardVideoAd.failPlays = false;
+    }
+
+    /** The same app on a channel that neither wrapper configures. */
+    public static class OtherChannelAgent extends Agent {
+        @Override
+        public String GetChannelID() {
+            return "other";
+        }
     }
 
     private static void idle() {
@@ -87,6 +97,7 @@ public class AgentTest {
         idle();
         assertNull(QQUnionAds.interstitialAD[0]);
         assertNull(TopOnAds.interstitialAD[0]);
+        assertEquals(0, QQUnionAds.GetPrice_IN(1));
 
         UnifiedInterstitialAD.failLoads = false;
         ATInterstitial.failLoads = false;
@@ -141,10 +152,41 @@ public class AgentTest {
     }
 
     @Test
-    public void qqPricesAreZeroAsWritten() {
-        assertEquals(0, QQUnionAds.GetPrice_IN(1));
+    public void rewardVideoLoadAndPlayFailuresAreReportedAndReloaded() {
+        RewardVideoAD.failLoads = true;
+        QQUnionAds.DisplayRewardVideo(1);
+        idle();
+        QQUnionAds.DisplayRewardVideo(1);
+        assertEquals("Agent.OnVideoReward(e)", lastReward());
+        RewardVideoAD.failLoads = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(12345));
+        assertEquals(VideoAdValidity.VALID, QQUnionAds.rewardVideoAD[0].checkValidity());
+
+        ATRewardVideoAd.failPlays = true;
+        ATRewardVideoAd first = TopOnAds.rewardVideoAD[0];
+        UnityPlayer.sentMessages.clear();
+        TopOnAds.DisplayRewardVideo(1);
+        assertEquals("Agent.OnVideoReward(e)", lastReward());
+        idle();
+        assertNotSame(first, TopOnAds.rewardVideoAD[0]);
+        assertTrue(TopOnAds.rewardVideoAD[0].isAdReady());
+    }
+
+    @Test
+    public void unconfiguredChannelStartsWithoutAdsAndReportsNoAd() {
+        Robolectric.buildActivity(OtherChannelAgent.class).setup();
+        idle();
+        assertEquals(0, TopOnAds.interstitialAD.length);
+        TopOnAds.DisplayInterstitial(1);
+        TopOnAds.DisplayRewardVideo(1);
+        assertEquals("Agent.OnVideoReward(e)", lastReward());
+    }
+
+    @Test
+    public void qqPricesAreTheAdsEcpmAndZeroWithoutAMappedAd() {
+        assertEquals(-1, QQUnionAds.GetPrice_IN(1));
         assertEquals(0, QQUnionAds.GetPrice_IN(9));
-        assertEquals(0, QQUnionAds.GetPrice_RV(1));
+        assertEquals(-1, QQUnionAds.GetPrice_RV(1));
         assertEquals(0, QQUnionAds.GetPrice_RV(4));
     }
 }
