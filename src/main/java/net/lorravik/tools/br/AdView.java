@@ -191,11 +191,10 @@ public class AdView extends RelativeLayout {
 	protected AdViewListener listener;
 	
 	/**
-	 * Static, so mode and enabled are shared by every AdView; whichever constructor ran last
-	 * decides them for all instances.
+	 * Each AdView's own mode and enabled flag, decided by its constructor.
 	 */
-	private static int mode = 1;
-	private static boolean enabled = true;
+	private int mode = 1;
+	private boolean enabled = true;
 	private AdStateController controller;
 	private Context context;
 	private String htmlContent;

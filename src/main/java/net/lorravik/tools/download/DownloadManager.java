@@ -69,11 +69,6 @@ public class DownloadManager {
             public void onVerified(DownloadInfo verifiedInfo) {
                 verified[0] = true;
             }
-
-            @Override
-            public void onRetry(DownloadInfo verifiedInfo) {
-                verified[0] = true;
-            }
         };
         new StoredFileCheck().process(context, task, info, done);
         if (!verified[0] && task.getStage() == DOWNLOAD) {

@@ -116,7 +116,8 @@ public class BannerTest {
     }
 
     @Test
-    public void zeroSizeDisablesTheBanner() throws Exception {
+    public void zeroSizeDisablesOnlyThatBanner() throws Exception {
+        AdView normal = banner(new AdView(activity));
         AdView view = banner(new AdView(activity, new AdSize(0, 0)));
         content.addView(view);
         view.setVisibility(View.VISIBLE);
@@ -124,5 +125,9 @@ public class BannerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, view.getChildCount());
         assertTrue(server.requests.isEmpty());
+
+        content.addView(normal);
+        awaitHeard(1);
+        assertEquals(List.of("received"), heard);
     }
 }

@@ -36,6 +36,11 @@ public class LoopbackServer implements AutoCloseable {
             String request = exchange.getRequestMethod() + " " + body.toString("UTF-8");
             requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body.toString("UTF-8"));
             byte[] reply = bodies.getOrDefault(path, request.getBytes(StandardCharsets.UTF_8));
+            if (path.equals("/none")) {
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);

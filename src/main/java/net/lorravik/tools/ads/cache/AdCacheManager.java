@@ -330,8 +330,10 @@ public class AdCacheManager {
         			Logger.debug(tag, this, "广告总数总数：%d 插入成功：%d 更新成功：%d 失败：%d 耗时：%d ms\n****结束插入/更新广告列表广告数据****", itemList.size(), 
         					insertCount, updateCount, failCount, System.currentTimeMillis() - beginTime);
         			// Commits or rolls back depending on setTransactionSuccessful, and must run
-        			// before the database is closed.
-        			db.endTransaction();
+        			// before the database is closed; a database that never opened has no transaction.
+        			if (isDatabaseOpen(db) && db.inTransaction()) {
+        				db.endTransaction();
+        			}
         			closeDatabase(db);
         		}
 

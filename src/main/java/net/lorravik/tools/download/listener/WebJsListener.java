@@ -80,7 +80,7 @@ class WebJsListener
   {
     try
     {
-      sendCallbackStatus(downloadInfo, 2, speedKbps, remainingtime);
+      sendCallbackStatus(downloadInfo, 2, speedKbps, downloadBytes);
     }
     catch (Throwable throwable)
     {

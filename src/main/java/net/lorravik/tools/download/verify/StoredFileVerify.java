@@ -29,7 +29,7 @@ public class StoredFileVerify extends DownloadStage {
 			File file = task.getFile();
 			DownloadValidator validator = task.getValidator();
 			if (validator == null) {
-				callback.onRetry(info);
+				callback.onVerified(info);
 				return;
 			}
 			
@@ -53,7 +53,7 @@ public class StoredFileVerify extends DownloadStage {
 
 			// valid
 			if (valid) {
-				callback.onRetry(info);
+				callback.onVerified(info);
 				return;
 			}
 			// invalid

@@ -176,6 +176,10 @@ public class TaskPoller {
 								break;
 							}
 						}
+						// A tracked package stops the scan, so adPackage stays the found one.
+						if (adExpTask != null) {
+							break;
+						}
 					}
 					// Only the first foreground process is examined.
 					break;

@@ -78,6 +78,14 @@ public class AdCacheManagerTest {
     }
 
     @Test
+    public void saveAdsReportsFailureWhenTheDatabaseCannotOpen() {
+        AdDatabaseHelper helper = new AdDatabaseHelper(RuntimeEnvironment.getApplication());
+        assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(helper.getDatabaseName()).mkdirs());
+        AdCacheManager cache = AdCacheManager.getInstance(RuntimeEnvironment.getApplication());
+        assertFalse(cache.saveAds(Collections.singletonList(ad("com.d.none", "w4", "None D", 0, 0))));
+    }
+
+    @Test
     public void columnsAreStoredEncoded() {
         AdCacheManager cache = AdCacheManager.getInstance(RuntimeEnvironment.getApplication());
         cache.saveAds(Collections.singletonList(ad("com.c.plain", "w9", "Plain C", 0, 0)));

@@ -61,8 +61,8 @@ public class ExperienceTest {
         return data;
     }
 
-    private void foreground(String pkg) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkg, 4321, new String[] {pkg});
+    private void foreground(String... pkgs) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(pkgs[0], 4321, pkgs);
         info.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
     }
@@ -123,7 +123,7 @@ public class ExperienceTest {
         PackageInfoHelper.recordAd(context, "com.game", new AdRequest("w7", "com.game", "Game"));
         PackageInfoHelper.recordAd(context, "com.game", "bonus");
         db.insertRecord(record("com.game", 0, 0, 1, 60000));
-        foreground("com.game");
+        foreground("com.game", "com.game.helper");
 
         new TaskPoller(context).poll();
         AdExperienceData running = db.queryRunningApp();

@@ -241,8 +241,8 @@ public abstract class HttpRequestTask
 
             // 记录实际内容长度
             HttpEntity requestEntity = entity.getEntity();
-            // May be negative when the server gives no length.
-            contentLength = requestEntity.getContentLength();
+            // May be negative when the server gives no length, and is 0 for an answer with no body.
+            contentLength = requestEntity == null ? 0 : requestEntity.getContentLength();
 
         } catch (org.apache.http.conn.ConnectionPoolTimeoutException target)
         {

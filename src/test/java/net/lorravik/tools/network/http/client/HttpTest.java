@@ -101,6 +101,10 @@ public class HttpTest {
         Recorder missing = new Recorder();
         run(new RequestParams(base + "/missing"), missing);
         assertTrue(missing.events.contains("status 404"));
+
+        Recorder none = new Recorder();
+        run(new RequestParams(base + "/none"), none);
+        assertEquals(Arrays.asList("time", "status 204", "reason No Content", "request headers 0", "response headers"), none.events);
     }
 
     @Test

@@ -5,9 +5,6 @@ import net.lorravik.tools.core.common.download.info.DownloadInfo;
 /** What the download stages report: the stored file is good before or after downloading. */
 public interface DownloadCallback {
 
-    /** The file stored before the download is good (stage 103). */
+    /** The stored file is good: before the download (stage 103) or after it (stage 105). */
     void onVerified(DownloadInfo info);
-
-    /** The downloaded file passed its check again (stage 105). */
-    void onRetry(DownloadInfo info);
 }
