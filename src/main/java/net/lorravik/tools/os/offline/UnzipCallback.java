@@ -47,8 +47,9 @@ class UnzipCallback implements UnzipListener {
             System.currentTimeMillis() - startTime);
 
         Logger.i("of_download_", this, "准备删除现在使用的最终根目录【%s】", PackConfig.getRootDir(PackDownloader.appContext));
-        // 这里一定是先删除已有目录，成功后再重命名解压出的目录
-        if (owner.deleteFile(publicDir)) {
+        // 这里一定是先删除已有目录，成功后再重命名解压出的目录; a pack whose entries did not all
+        // unzip is not installed, and the root in use stays
+        if (fail == 0 && owner.deleteFile(publicDir)) {
             if (rootDir != null && rootDir.exists() && rootDir.isDirectory()) {
                 Logger.i("of_download_", this, "根目录暂存文件【%s】 存在", rootDir.getAbsolutePath());
 

@@ -57,9 +57,11 @@ public class InfoViewBuilder implements View.OnClickListener {
             if (mainImageView != null && !StringUtils.isEmpty(this.infoModel.image)) {
                 mainBitmap = BitmapFactory.decodeFile(this.infoModel.image);
                 // decodeFile returns null for a missing or unreadable file, and the view then
-                // stays empty.
-                if (mainBitmap != null && !mainBitmap.isRecycled())
+                // stays empty and hidden.
+                if (mainBitmap != null && !mainBitmap.isRecycled()) {
                     mainImageView.setImageBitmap(mainBitmap);
+                    mainImageView.setVisibility(View.VISIBLE);
+                }
             }
             if (iconImageView != null && !StringUtils.isEmpty(this.infoModel.icon)) {
                 iconBitmap = BitmapFactory.decodeFile(this.infoModel.icon);

@@ -104,10 +104,9 @@ public class VideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnVi
         try {
 
             if (videoView != null) {
-                // localPath must be non-null, since new File(null) throws and play then returns
-                // false. The local file wins only when the path is non-empty and exists.
-                File path = new File(videoInfo.localPath);
-                if (!StringUtils.isEmpty(videoInfo.localPath) && path.exists()) {
+                // The local file wins only when the path is non-empty and exists; otherwise, a null
+                // path included, the url is played.
+                if (!StringUtils.isEmpty(videoInfo.localPath) && new File(videoInfo.localPath).exists()) {
                     videoView.setVideoPath(videoInfo.localPath);
                 } else {
                     videoView.setVideoPath(videoInfo.videoUrl);

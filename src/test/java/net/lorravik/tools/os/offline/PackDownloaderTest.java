@@ -28,11 +28,13 @@ public class PackDownloaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private static byte[] zip() throws Exception {
+    private static byte[] zip(String... names) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(bytes)) {
-            out.putNextEntry(new ZipEntry("web/index.html"));
-            out.write("<html>pack</html>".getBytes());
+            for (String name : names) {
+                out.putNextEntry(new ZipEntry(name));
+                out.write("<html>pack</html>".getBytes());
+            }
         }
         return bytes.toByteArray();
     }
@@ -46,7 +48,7 @@ public class PackDownloaderTest {
 
     @Test
     public void verifiedPackIsUnzippedIntoTheRootAndRecorded() throws Exception {
-        byte[] zip = zip();
+        byte[] zip = zip("web/index.html");
         try (LoopbackServer server = new LoopbackServer().respond("/pack.zip", zip)) {
             PackDownloader packs = new PackDownloader(context, FileCacheFactory.create(context, 1));
             DownloadTest.Listener listener = new DownloadTest.Listener();
@@ -68,8 +70,26 @@ public class PackDownloaderTest {
     }
 
     @Test
+    public void packWithAnEntryThatCannotBeWrittenIsNotInstalled() throws Exception {
+        byte[] zip = zip("web", "web/index.html");
+        try (LoopbackServer server = new LoopbackServer().respond("/part.zip", zip)) {
+            PackDownloader packs = new PackDownloader(context, FileCacheFactory.create(context, 3));
+            DownloadTest.Listener listener = new DownloadTest.Listener();
+            packs.addListener(listener);
+            packs.setVersion(4);
+            packs.setMd5(Md5Util.md5Hex(zip));
+            packs.addTask(server.url("/part.zip"));
+            await(listener);
+
+            assertEquals("pending", listener.events.get(listener.events.size() - 1));
+            assertFalse(new File(PackConfig.getRootDir(context)).exists());
+            assertFalse(Md5Util.md5Hex(zip).equals(CacheHelper.getString(context, PackConfig.getMd5Key(context), null)));
+        }
+    }
+
+    @Test
     public void wrongMd5RemovesTheFilesAndStops() throws Exception {
-        try (LoopbackServer server = new LoopbackServer().respond("/bad.zip", zip())) {
+        try (LoopbackServer server = new LoopbackServer().respond("/bad.zip", zip("web/index.html"))) {
             PackDownloader packs = new PackDownloader(context, FileCacheFactory.create(context, 2));
             DownloadTest.Listener listener = new DownloadTest.Listener();
             packs.addListener(listener);

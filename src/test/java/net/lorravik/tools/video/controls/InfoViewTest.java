@@ -107,6 +107,7 @@ public class InfoViewTest {
         assertEquals("Play now", text.getText().toString());
         assertEquals(8, icon.getDrawable().getIntrinsicWidth());
         assertEquals(30, image.getDrawable().getIntrinsicWidth());
+        assertEquals(View.VISIBLE, image.getVisibility());
 
         click.performClick();
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();

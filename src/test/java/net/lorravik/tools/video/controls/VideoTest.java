@@ -141,8 +141,8 @@ public class VideoTest {
         assertNull(player.getVideoView());
         assertEquals(1, releases.get());
 
-        VideoPlayer streamed = player(video("/no/such/file", null), bar());
-        streamed.play();
+        VideoPlayer streamed = player(video(null, null), bar());
+        assertTrue(streamed.play());
         assertEquals("http://cdn.test/v.mp4", shadowOf(streamed.getVideoView()).getVideoPath());
     }
 
