@@ -203,9 +203,8 @@ public class FileCache
     public static byte[] readFileBytes(File file)
     {
         byte bytes[] = null;
-        try
+        try (InputStream inputstream = new FileInputStream(file))
         {
-            InputStream inputstream = new FileInputStream(file);
             ByteArrayOutputStream output = new ByteArrayOutputStream(inputstream.available());
             byte buffer[] = new byte[2048];
             do
@@ -216,7 +215,6 @@ public class FileCache
                 output.write(buffer, 0, read);
             } while (true);
             bytes = output.toByteArray();
-            inputstream.close();
             output.close();
             return bytes;
         }
@@ -235,7 +233,7 @@ public class FileCache
         {
             if (files[index].isDirectory())
             {
-                total += getDirectorySizeMb(files[index]);
+                total += getDirectorySizeMb(files[index]) * 1024L * 1024L;
                 continue;
             }
             total += getFileSize(files[index]);

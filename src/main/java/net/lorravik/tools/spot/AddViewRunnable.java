@@ -41,7 +41,12 @@ class AddViewRunnable implements Runnable
                 host.onSpotShown();
             }
         }
-        catch (Exception exception) { }
+        catch (Exception exception)
+        {
+            // The view was not added, so the spot counts as dismissed again.
+            host.dismissed = true;
+            Logger.logErrorWithTag(AdConstants.logTag, exception);
+        }
     }
     
     final SpotPresenter host;

@@ -39,6 +39,7 @@ public class CustomerSpotView  extends BaseImageView implements View.OnClickList
 		try {
 			// A view hidden before attaching reports no show and stays unattached.
 			if (presenter == null || !enabled) {
+				super.onAttachedToWindow();
 				return;
 			}
 			attached = true;

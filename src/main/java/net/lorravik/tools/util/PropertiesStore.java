@@ -75,12 +75,16 @@ public class PropertiesStore {
             // Mode 0 is private mode and replaces any existing file contents.
             OutputStream stream = ctx.openFileOutput(fileName, 0);
             if(stream != null) {
-                properties.store(stream, null);
                 try {
-                    stream.close();
+                    properties.store(stream, null);
                 }
-                catch(Throwable closeError) {
-                    Logger.error("basic_", PropertiesStore.class, closeError);
+                finally {
+                    try {
+                        stream.close();
+                    }
+                    catch(Throwable closeError) {
+                        Logger.error("basic_", PropertiesStore.class, closeError);
+                    }
                 }
                 // Counts as stored even if close failed.
                 stored = true;

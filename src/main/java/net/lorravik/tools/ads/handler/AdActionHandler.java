@@ -275,6 +275,7 @@ public class AdActionHandler implements AdAction
 		catch (Throwable t)
 		{
 			Logger.error("", this, t);
+			return AdResultCode.Exception;
 		}
 		return AdResultCode.Success;
 	}

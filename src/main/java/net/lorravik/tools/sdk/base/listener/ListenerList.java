@@ -21,7 +21,7 @@ public abstract class ListenerList {
 	 * @param listener
 	 * @see net.lorravik.tools.sdk.base.listener.ListenerList#getListeners()
 	 */
-	public void addListener(Object listener) {
+	public synchronized void addListener(Object listener) {
 		// Null listeners are ignored, and any failure is only logged, so callers never see an
 		// exception from adding.
 		if (listener != null) {
@@ -43,7 +43,7 @@ public abstract class ListenerList {
 	 * 
 	 * @see net.lorravik.tools.sdk.base.listener.ListenerList#getListeners()
 	 **/
-	public void removeListener(Object listener) {
+	public synchronized void removeListener(Object listener) {
 		if (listener != null) {
 			try {
 				getListeners().remove(listener);
