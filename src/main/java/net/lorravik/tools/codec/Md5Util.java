@@ -66,7 +66,7 @@ public class Md5Util {
                         MessageDigest md = MessageDigest.getInstance("MD5");
                         byte[] messageDigest = input.getBytes();
                         md.update(messageDigest, 0, messageDigest.length);
-                        value = String.format("%032x", new Object[]{new BigInteger(1, md.digest())});
+                        value = String.format("%032x", new BigInteger(1, md.digest()));
                     } catch (Throwable t) {
                         Logger.log("coder_", Md5Util.class, t);
                     }
@@ -82,19 +82,16 @@ public class Md5Util {
     public static String md5Hex(byte[] input) {
         String value = null;
         try {
-            int i;
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(input);
             byte[] messageDigest = md.digest();
             char[] hexDigits = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
             char[] str = new char[32];
             int k = 0;
-            for (i = 0; i < 16; i++) {
-                byte byte0 = messageDigest[i];
-                int i2 = k + 1;
-                str[k] = hexDigits[(byte0 >>> 4) & 15];
-                k = i2 + 1;
-                str[i2] = hexDigits[byte0 & 15];
+            for (int i = 0; i < 16; i++) {
+                byte b = messageDigest[i];
+                str[k++] = hexDigits[(b >>> 4) & 15];
+                str[k++] = hexDigits[b & 15];
             }
             value = new String(str);
         } catch (Throwable t) {

@@ -26,25 +26,24 @@ public class TokenCoder {
     }
 
     public static final String hexToBase64(String hex) {
-        int i;
+        int end;
         int len = hex.length();
         StringBuilder buffer = new StringBuilder((len << 1) / 3);
         int value = 0;
-        int i2 = 0;
-        int len2 = len;
-        while (i2 < len2) {
-            i = i2 + 3 < len ? i2 + 3 : len;
-            value = Integer.parseInt(hex.substring(i2, i), 16);
+        int start = 0;
+        while (start < len) {
+            end = start + 3 < len ? start + 3 : len;
+            value = Integer.parseInt(hex.substring(start, end), 16);
             byte highByte = value < 64 ? (byte) 0 : (byte) (value >>> 6);
             buffer.append(ALPHABET[highByte]);
             buffer.append(ALPHABET[value & 63]);
-            i2 = i;
+            start = end;
         }
         return buffer.toString();
     }
 
     public static final String generateToken(byte[] encoded, String key, int exp) {
-        int i;
+        int end;
         int value;
         StringBuilder buffer = new StringBuilder();
         byte[] keyBytes = key.getBytes();
@@ -52,25 +51,25 @@ public class TokenCoder {
         System.arraycopy(keyBytes, 0, bytes, 0, keyBytes.length);
         System.arraycopy(encoded, 0, bytes, keyBytes.length, encoded.length);
         String md5Substr = Md5Util.md5Hex(bytes).substring(9, 18);
-        int i2 = 0;
+        int charIndex = 0;
         int len = md5Substr.length();
-        int i3 = 0;
-        while (i3 < 9) {
-            i = i3 + 3 <= len ? i3 + 3 : len;
-            value = Integer.parseInt(md5Substr.substring(i3, i), 16);
+        int start = 0;
+        while (start < 9) {
+            end = start + 3 <= len ? start + 3 : len;
+            value = Integer.parseInt(md5Substr.substring(start, end), 16);
             buffer.append(ALPHABET[value < 64 ? (byte) 0 : (byte) (value >>> 6)]);
             buffer.append(ALPHABET[value & 63]);
-            i3 = i;
+            start = end;
         }
         String head = buffer.toString();
         String md5Stream = Md5Util.md5String(head + key);
-        i = 0;
-        while (i2 < 26) {
-            value = i << 1;
-            i = md5Stream.charAt(i2) > '7' ? value + 1 : value;
-            i2++;
+        int bits = 0;
+        while (charIndex < 26) {
+            value = bits << 1;
+            bits = md5Stream.charAt(charIndex) > '7' ? value + 1 : value;
+            charIndex++;
         }
-        int resultExp = i < 67 ? 67 : i;
+        int resultExp = bits < 67 ? 67 : bits;
         // largest odd number below resultExp that no value of PRIMES divides
         int prime = (resultExp & 1) == 0 ? resultExp - 1 : resultExp - 2;
         while (prime > 0) {
@@ -88,30 +87,30 @@ public class TokenCoder {
         }
         buffer.delete(0, buffer.length());
         bytes = md5Stream.getBytes();
-        i3 = bytes.length;
+        int streamLength = bytes.length;
         int j = 0;
         for (byte b : encoded) {
-            byte b2 = (byte) (bytes[j] ^ b);
-            j = (j + 1) < i3 ? j + 1 : 0;
-            value = (b2 & 240) >>> 4;
+            byte mixed = (byte) (bytes[j] ^ b);
+            j = (j + 1) < streamLength ? j + 1 : 0;
+            value = (mixed & 240) >>> 4;
             buffer.append(HEX_CHARS[value]);
-            buffer.append(HEX_CHARS[b2 & 15]);
+            buffer.append(HEX_CHARS[mixed & 15]);
         }
         String hexStr = buffer.toString();
         buffer.delete(0, buffer.length());
-        int len2 = hexStr.length();
-        buffer.append(ALPHABET[len2 % 3]);
+        int hexLength = hexStr.length();
+        buffer.append(ALPHABET[hexLength % 3]);
         int state = resultExp;
-        i3 = 0;
-        while (i3 < len2) {
-            i = i3 + 3 < len2 ? i3 + 3 : len2;
-            value = Integer.parseInt(hexStr.substring(i3, i), 16);
-            byte b3 = value < 64 ? (byte) 0 : (byte) (value >>> 6);
+        start = 0;
+        while (start < hexLength) {
+            end = start + 3 < hexLength ? start + 3 : hexLength;
+            value = Integer.parseInt(hexStr.substring(start, end), 16);
+            byte highByte = value < 64 ? (byte) 0 : (byte) (value >>> 6);
             int r = (state * prime + exp) & 63;
-            buffer.append(ALPHABET[(b3 + r) & 63]);
+            buffer.append(ALPHABET[(highByte + r) & 63]);
             state = (r * prime + exp) & 63;
             buffer.append(ALPHABET[(value + state) & 63]);
-            i3 = i;
+            start = end;
         }
         return head + buffer.toString();
     }
