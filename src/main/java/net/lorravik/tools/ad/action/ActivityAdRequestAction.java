@@ -30,19 +30,19 @@ public final class ActivityAdRequestAction extends JsonAction {
             int winHeight = ScreenMetrics.getInstance(activity).getHeightPixels();
             float density = ScreenMetrics.getInstance(activity).getDensity();
 
-            String adid = JsonUtils.optString(params, "", (String) null);
+            String adid = JsonUtils.optString(params, "", null);
             if (adid == null) {
                 return buildResult(3);
             }
-            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
-            String adm = JsonUtils.optString(ad_url_object, "", (String) null);
-            String admc = JsonUtils.optString(ad_url_object, "", (String) null);
-            String pu = JsonUtils.optString(ad_url_object, "", (String) null);
-            String plu = JsonUtils.optString(ad_url_object, "", (String) null);
+            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", null);
+            String adm = JsonUtils.optString(ad_url_object, "", null);
+            String admc = JsonUtils.optString(ad_url_object, "", null);
+            String pu = JsonUtils.optString(ad_url_object, "", null);
+            String plu = JsonUtils.optString(ad_url_object, "", null);
 
             int priority = JsonUtils.optInt(params, "", 0);
 
-            JSONObject position_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
+            JSONObject position_object = JsonUtils.optJSONObject(params, "", null);
 
             int marginRight = JsonUtils.optInt(position_object, "", -9999);
             int marginBottom = JsonUtils.optInt(position_object, "", -9999);
@@ -63,7 +63,7 @@ public final class ActivityAdRequestAction extends JsonAction {
             boolean closePosition = JsonUtils.optInt(position_object, "", 1) == 0;
             double sizeScale = JsonUtils.optDouble(position_object, "", 0.0);
             double topDebuff = JsonUtils.optDouble(position_object, "", 0.0);
-            String tag = JsonUtils.optString(params, "", (String) null);
+            String tag = JsonUtils.optString(params, "", null);
 
             try {
                 if (adm != null) {
@@ -77,12 +77,12 @@ public final class ActivityAdRequestAction extends JsonAction {
             }
 
             int url_type = JsonUtils.optInt(params, "", 0);
-            JSONObject pk_url_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
+            JSONObject pk_url_object = JsonUtils.optJSONObject(params, "", null);
             int install_download_jump = 0;
             String pk_url = null;
             if (pk_url_object != null) {
                 install_download_jump = JsonUtils.optInt(pk_url_object, "", 0);
-                pk_url = JsonUtils.optString(pk_url_object, "", (String) null);
+                pk_url = JsonUtils.optString(pk_url_object, "", null);
             }
             AdFullParams adVo = new AdFullParams(adAction.getAdLevel(), adAction.getAdFlags());
             adVo.setPu(pu);

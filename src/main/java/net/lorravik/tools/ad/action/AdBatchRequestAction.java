@@ -25,39 +25,39 @@ public final class AdBatchRequestAction extends JsonAction {
                 return buildResult(3);
             }
 
-            JSONArray jo_array = JsonUtils.optJSONArray(params, "", (JSONArray) null);
+            JSONArray jo_array = JsonUtils.optJSONArray(params, "", null);
             if (jo_array == null) {
                 return buildResult(2);
             }
 
             AdParamsList requestArrayList = new AdParamsList();
-            String ads_batch_id = JsonUtils.optString(params, "", (String) null);
+            String ads_batch_id = JsonUtils.optString(params, "", null);
             if (ads_batch_id != null) {
                 requestArrayList.setBatchId(ads_batch_id);
             }
             for (int i = 0; i < jo_array.length(); i++) {
-                JSONObject jo = JsonUtils.optJSONObjectAt(jo_array, i, (JSONObject) null);
+                JSONObject jo = JsonUtils.optJSONObjectAt(jo_array, i, null);
                 if (jo != null) {
-                    String adid = JsonUtils.optString(jo, "", (String) null);
+                    String adid = JsonUtils.optString(jo, "", null);
                     if (adid == null) {
                         return buildResult(2);
                     }
-                    JSONObject ad_url_object = JsonUtils.optJSONObject(jo, "", (JSONObject) null);
-                    String adm = JsonUtils.optString(ad_url_object, "", (String) null);
-                    String admc = JsonUtils.optString(ad_url_object, "", (String) null);
-                    String pu = JsonUtils.optString(ad_url_object, "", (String) null);
-                    String plu = JsonUtils.optString(ad_url_object, "", (String) null);
+                    JSONObject ad_url_object = JsonUtils.optJSONObject(jo, "", null);
+                    String adm = JsonUtils.optString(ad_url_object, "", null);
+                    String admc = JsonUtils.optString(ad_url_object, "", null);
+                    String pu = JsonUtils.optString(ad_url_object, "", null);
+                    String plu = JsonUtils.optString(ad_url_object, "", null);
 
                     int priority = JsonUtils.optInt(jo, "", 0);
 
-                    JSONObject pk_url_object = JsonUtils.optJSONObject(jo, "", (JSONObject) null);
+                    JSONObject pk_url_object = JsonUtils.optJSONObject(jo, "", null);
                     int install_download_jump = 0;
                     if (pk_url_object != null) {
                         install_download_jump = JsonUtils.optInt(pk_url_object, "", 0);
                     }
 
                     String tag = JsonUtils.optString(jo, "", "");
-                    String tag_array = JsonUtils.optString(jo, "", (String) null);
+                    String tag_array = JsonUtils.optString(jo, "", null);
 
                     int url_type = JsonUtils.optInt(jo, "", 0);
 
@@ -71,12 +71,12 @@ public final class AdBatchRequestAction extends JsonAction {
                     } catch (Throwable e) {
                         Logger.error("", this, e);
                     }
-                    JSONObject pk_url_object_2 = JsonUtils.optJSONObject(jo, "", (JSONObject) null);
+                    JSONObject pk_url_object_2 = JsonUtils.optJSONObject(jo, "", null);
                     int install_download_jump_2 = 0;
                     String pk_url = null;
                     if (pk_url_object_2 != null) {
                         install_download_jump_2 = JsonUtils.optInt(pk_url_object_2, "", 0);
-                        pk_url = JsonUtils.optString(pk_url_object_2, "", (String) null);
+                        pk_url = JsonUtils.optString(pk_url_object_2, "", null);
                     }
                     AdConfig adVo = new AdConfig(adAction.getAdLevel(), adAction.getAdFlags());
                     adVo.setName(tag);

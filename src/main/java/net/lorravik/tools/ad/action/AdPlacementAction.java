@@ -20,32 +20,32 @@ public final class AdPlacementAction extends JsonAction {
             if (adAction == null) {
                 return buildResult(3);
             }
-            String adid = JsonUtils.optString(params, "", (String) null);
+            String adid = JsonUtils.optString(params, "", null);
             if (adid == null) {
                 return buildResult(2);
             }
-            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
-            String adm = JsonUtils.optString(ad_url_object, "", (String) null);
-            String admc = JsonUtils.optString(ad_url_object, "", (String) null);
-            String pu = JsonUtils.optString(ad_url_object, "", (String) null);
-            String plu = JsonUtils.optString(ad_url_object, "", (String) null);
+            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", null);
+            String adm = JsonUtils.optString(ad_url_object, "", null);
+            String admc = JsonUtils.optString(ad_url_object, "", null);
+            String pu = JsonUtils.optString(ad_url_object, "", null);
+            String plu = JsonUtils.optString(ad_url_object, "", null);
 
             int priority = JsonUtils.optInt(params, "", 0);
 
-            JSONObject position_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
+            JSONObject position_object = JsonUtils.optJSONObject(params, "", null);
             int marginBottom = 0;
             if (position_object != null) {
                 marginBottom = JsonUtils.optInt(position_object, "", 0);
             }
             String tag = JsonUtils.optString(params, "", "");
-            String tag_array = JsonUtils.optString(params, "", (String) null);
+            String tag_array = JsonUtils.optString(params, "", null);
             int url_type = JsonUtils.optInt(params, "", 0);
-            JSONObject pk_url_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
+            JSONObject pk_url_object = JsonUtils.optJSONObject(params, "", null);
             int install_download_jump = 0;
             String pk_url = null;
             if (pk_url_object != null) {
                 install_download_jump = JsonUtils.optInt(pk_url_object, "", 0);
-                pk_url = JsonUtils.optString(pk_url_object, "", (String) null);
+                pk_url = JsonUtils.optString(pk_url_object, "", null);
             }
             try {
                 if (adm != null) {

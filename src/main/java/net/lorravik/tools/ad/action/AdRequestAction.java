@@ -24,18 +24,18 @@ public final class AdRequestAction extends JsonAction {
             int winHeight = ScreenMetrics.getInstance(adAction.getContext()).getHeightPixels();
             float density = ScreenMetrics.getInstance(adAction.getContext()).getDensity();
 
-            String adid = JsonUtils.optString(params, "", (String) null);
+            String adid = JsonUtils.optString(params, "", null);
             if (adid == null) {
                 return buildResult(3);
             }
 
-            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
-            String adm = JsonUtils.optString(ad_url_object, "", (String) null);
-            String admc = JsonUtils.optString(ad_url_object, "", (String) null);
-            String pu = JsonUtils.optString(ad_url_object, "", (String) null);
-            String plu = JsonUtils.optString(ad_url_object, "", (String) null);
+            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", null);
+            String adm = JsonUtils.optString(ad_url_object, "", null);
+            String admc = JsonUtils.optString(ad_url_object, "", null);
+            String pu = JsonUtils.optString(ad_url_object, "", null);
+            String plu = JsonUtils.optString(ad_url_object, "", null);
 
-            String tag = JsonUtils.optString(params, "", (String) null);
+            String tag = JsonUtils.optString(params, "", null);
 
             try {
                 if (adm != null) {
@@ -50,7 +50,7 @@ public final class AdRequestAction extends JsonAction {
 
             int priority = JsonUtils.optInt(params, "", 0);
 
-            JSONObject position_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
+            JSONObject position_object = JsonUtils.optJSONObject(params, "", null);
 
             int marginRight = JsonUtils.optInt(position_object, "", -9999);
             int marginBottom = JsonUtils.optInt(position_object, "", -9999);

@@ -20,25 +20,25 @@ public final class BrowserOpenAction extends JsonAction {
                 return buildResult(3);
             }
             Logger.debug("", this, params.toString());
-            String adid = JsonUtils.optString(params, "", (String) null);
+            String adid = JsonUtils.optString(params, "", null);
             if (adid == null) {
                 return buildResult(2);
             }
-            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", (JSONObject) null);
-            String adm = JsonUtils.optString(ad_url_object, "", (String) null);
-            String admc = JsonUtils.optString(ad_url_object, "", (String) null);
-            String pu = JsonUtils.optString(ad_url_object, "", (String) null);
-            String plu = JsonUtils.optString(ad_url_object, "", (String) null);
+            JSONObject ad_url_object = JsonUtils.optJSONObject(params, "", null);
+            String adm = JsonUtils.optString(ad_url_object, "", null);
+            String admc = JsonUtils.optString(ad_url_object, "", null);
+            String pu = JsonUtils.optString(ad_url_object, "", null);
+            String plu = JsonUtils.optString(ad_url_object, "", null);
 
-            String tag = JsonUtils.optString(params, "", (String) null);
+            String tag = JsonUtils.optString(params, "", null);
             int priority = JsonUtils.optInt(params, "", 0);
             int url_type = JsonUtils.optInt(params, "", 0);
             String browserTopTitleText = null;
             int browserTopTitleBarFlag = 0;
-            JSONObject browserTopTitleObj = JsonUtils.optJSONObject(params, "", (JSONObject) null);
+            JSONObject browserTopTitleObj = JsonUtils.optJSONObject(params, "", null);
             if (browserTopTitleObj != null) {
                 browserTopTitleBarFlag = JsonUtils.optInt(browserTopTitleObj, "", 0);
-                browserTopTitleText = JsonUtils.optString(browserTopTitleObj, "", (String) null);
+                browserTopTitleText = JsonUtils.optString(browserTopTitleObj, "", null);
                 Logger.debug("", this, "browserTopTitleBarFlag= %d\nbrowserTopTitleText= %s",
                         browserTopTitleBarFlag, browserTopTitleText);
             }

@@ -17,10 +17,10 @@ public class CallbackAction extends JsonAction {
                 return buildResult(4);
             }
             if (callback instanceof AdResultCallback) {
-                String tag_array = JsonUtils.optString(params, "", (String) null);
-                String id_array = JsonUtils.optString(params, "", (String) null);
-                String css_array = JsonUtils.optString(params, "", (String) null);
-                String js_array = JsonUtils.optString(params, "", (String) null);
+                String tag_array = JsonUtils.optString(params, "", null);
+                String id_array = JsonUtils.optString(params, "", null);
+                String css_array = JsonUtils.optString(params, "", null);
+                String js_array = JsonUtils.optString(params, "", null);
                 ((AdResultCallback) callback).onResult(tag_array, id_array, css_array, js_array);
                 return buildResult(0);
             }

@@ -11,7 +11,7 @@ public abstract class JsonAction extends BaseAction {
 
     @Override
     protected JSONObject execute(AdAction adAction, JsSession jsSession) {
-        return execute(adAction, jsSession, (JSONObject) null);
+        return execute(adAction, jsSession, null);
     }
 
     @Override

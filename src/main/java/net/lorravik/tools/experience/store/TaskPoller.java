@@ -83,7 +83,7 @@ public class TaskPoller {
 			}
 		}
 		
-		Logger.info("exp_", this, "将要显示的中途退出提示语: %s", new Object[]{tipText});
+		Logger.info("exp_", this, "将要显示的中途退出提示语: %s", tipText);
 		this.showTip(tipText);
 	}
 	

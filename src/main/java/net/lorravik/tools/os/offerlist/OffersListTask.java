@@ -120,7 +120,7 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 							this, "黑名单上报:%d", reportList.size());
 					for (Object report : reportList) {
 						Logger.debug("of_",
-								this, "  ** " + (String)report);
+								this, "  ** " + report);
 					}
 					BlacklistReporter.report(context, reportList);
 				}
@@ -143,10 +143,10 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 	private void saveAdList() {
 		try {
 			if (adList != null && adList.size() > 0) {
-				AdCacheManager dataCenter = AdCacheManager
+				AdCacheManager adCache = AdCacheManager
 						.getInstance(context);
 
-				if (!dataCenter.saveAds(adList)) {
+				if (!adCache.saveAds(adList)) {
 					Logger
 							.warn("of_", this,
 									"添加/更新广告列表数据到广告信息数据库中失败");
@@ -169,50 +169,50 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 	private String buildResultJson() {
 		JSONObject root = JsonUtils.parse(rawJson);
 		JSONObject data = JsonUtils
-				.getJSONObject(root, "d", (JSONObject) null);
+				.getJSONObject(root, "d", null);
 		if (data != null) {
-			JSONArray localJsonArray = JsonUtils.getJSONArray(data, "ad",
-					(JSONArray) null);
-			if (localJsonArray != null) {
-				for (int i = 0; i < localJsonArray.length(); i++) {
+			JSONArray adArray = JsonUtils.getJSONArray(data, "ad",
+					null);
+			if (adArray != null) {
+				for (int i = 0; i < adArray.length(); i++) {
 					try {
-						JSONObject localJsonObject = localJsonArray
+						JSONObject adJson = adArray
 								.getJSONObject(i);
 						String pn = JsonUtils
-								.getString(localJsonObject, "pn", (String) null);
+								.getString(adJson, "pn", null);
 						if (pn != null) {
 							// 是否安装有推广应用
 							PackageInfo pi = null;
 							boolean isInstalled = false;
-							int iv = 0;
+							int versionCode = 0;
 							try {
 								// An uninstalled package makes getPackageInfo throw; the catch
-								// below leaves isInstalled false and iv 0.
+								// below leaves isInstalled false and versionCode 0.
 								pi = context.getPackageManager()
 										.getPackageInfo(pn, 0);
 								if (pi != null) {
 									isInstalled = true;
-									iv = pi.versionCode;
+									versionCode = pi.versionCode;
 								}
 							} catch (Throwable e) {
 							}
-							JSONObject localistJson = new JSONObject();
+							JSONObject localState = new JSONObject();
 							// localr keys: "a" is 1 when installed locally, "d" is the versionCode
 							// and is written only when installed, "e" is 1 when the package is in
 							// the running list.
-							localistJson.put("a", isInstalled ? 1 : 0);
+							localState.put("a", isInstalled ? 1 : 0);
 							if (isInstalled) {
-								localistJson.put("d", iv);
+								localState.put("d", versionCode);
 							}
-							boolean isExcludePackage = false;
+							boolean isRunning = false;
 							// Unlike the parse loop, this flag ignores the server's "isr" value,
 							// so an installed running package still gets "e" = 1.
 							if (runningTasks != null && runningTasks.size() > 0) {
 								if (runningTasks.contains(pn)) {
-									isExcludePackage = true;
+									isRunning = true;
 								}
 							}
-							localistJson.put("e", isExcludePackage ? 1 : 0);
+							localState.put("e", isRunning ? 1 : 0);
 							Logger
 									.debug(
 											"of_",
@@ -222,18 +222,18 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 											isInstalled ? 1 : 0,
 											JsonUtils
 													.getInt(
-															localJsonObject,
+															adJson,
 															"isr", 0),
 											JsonUtils
 													.getInt(
-															localJsonObject,
+															adJson,
 															"er", 0),
-											isExcludePackage ? 1 : 0,
+											isRunning ? 1 : 0,
 											JsonUtils
 													.getString(
-															localJsonObject,
+															adJson,
 															"name", ""), pn);
-							localJsonObject.put("localr", localistJson);
+							adJson.put("localr", localState);
 						}
 					} catch (Throwable e) {
 						Logger.debug("of_",
@@ -253,7 +253,7 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 		this.result = result;
 		JSONObject root = JsonUtils.parse(result);
 		JSONObject data = JsonUtils.getJSONObject(root, "d",
-				(JSONObject) null);
+				null);
 		if (data == null) {
 			Logger
 					.error(
@@ -263,10 +263,10 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 		try {
 			// The copy without "ad" is only for logging; removing from data itself would lose the
 			// list parsed below.
-			JSONObject data2 = new JSONObject(data.toString());
-			data2.remove("ad");
+			JSONObject logCopy = new JSONObject(data.toString());
+			logCopy.remove("ad");
 			Logger.info("of_",
-					this, "++d参数：%s", data2.toString());
+					this, "++d参数：%s", logCopy.toString());
 		} catch (JSONException e) {
 			Logger.debug("of_",
 					this, e);
@@ -310,9 +310,9 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 			}
 		}
 		// 广告解析
-		JSONArray localJsonArray = JsonUtils.getJSONArray(data, "ad",
-				(JSONArray) null);
-		if (localJsonArray == null) {
+		JSONArray adArray = JsonUtils.getJSONArray(data, "ad",
+				null);
+		if (adArray == null) {
 			Logger
 					.error(
 							"can't get data of list! error key : ad");
@@ -326,7 +326,7 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 					this, "当前存在[%d]个进行中的任务", runningTasks.size());
 			for (Object taskPackage : runningTasks) {
 				Logger.info("of_",
-						this, "  %s", (String)taskPackage);
+						this, "  %s", taskPackage);
 			}
 		} else {
 			Logger.info("of_",
@@ -334,18 +334,18 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 		}
 
 		adList = new ArrayList();
-		for (int i = 0; i < localJsonArray.length(); i++) {
+		for (int i = 0; i < adArray.length(); i++) {
 			try {
-				JSONObject localJsonObject2 = localJsonArray.getJSONObject(i);
-				if (localJsonObject2 != null) {
+				JSONObject adJson = adArray.getJSONObject(i);
+				if (adJson != null) {
 					String wadid;
 					try {
 						// A missing wadid reads as 0 and is dropped below; a non-numeric one falls
 						// back to the string value.
 						wadid = String.valueOf(JsonUtils.getInt(
-								localJsonObject2, "wadid", 0));
+								adJson, "wadid", 0));
 					} catch (Exception e) {
-						wadid = JsonUtils.getString(localJsonObject2, "wadid",
+						wadid = JsonUtils.getString(adJson, "wadid",
 								"");
 					}
 					if (StringUtils.isEmpty(wadid)) {
@@ -354,8 +354,8 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 					if ("0".equals(wadid)) {
 						continue;
 					}
-					String pkgName = JsonUtils.getString(localJsonObject2,
-							"pn", (String) null);
+					String pkgName = JsonUtils.getString(adJson,
+							"pn", null);
 					if (pkgName == null) {
 						Logger
 								.error(
@@ -363,16 +363,16 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 										wadid);
 						continue;
 					}
-					String name = JsonUtils.getString(localJsonObject2,
-							"name", (String) null);
+					String name = JsonUtils.getString(adJson,
+							"name", null);
 
-					int isInstalledReal = JsonUtils.getInt(localJsonObject2,
+					int isInstalledReal = JsonUtils.getInt(adJson,
 							"isr", 0);
 
-					int isExclusiveTask = JsonUtils.getInt(localJsonObject2,
+					int isExclusiveTask = JsonUtils.getInt(adJson,
 							"er", 0);
 
-					int appType = JsonUtils.getInt(localJsonObject2,
+					int appType = JsonUtils.getInt(adJson,
 							"at", 0);
 
 					// 抽取广告列表中所有广告数据
@@ -382,25 +382,25 @@ public class OffersListTask extends OffersTaskBase implements Runnable {
 					adInfo.setName(name);
 					adInfo.setInstallState(isInstalledReal);
 					adInfo.setExclusiveFlag(isExclusiveTask);
-					boolean isExcludePackage = false;
+					boolean isRunning = false;
 					// A package counts as running only when the server reports it as not installed
 					// and it is in the stored running list.
 					if (isInstalledReal == 0
 							&& (runningTasks != null && runningTasks.size() != 0)) {
 						if (runningTasks.contains(pkgName)) {
-							isExcludePackage = true;
+							isRunning = true;
 						}
 					}
-					adInfo.setRunningState(isExcludePackage ? 1 : 0);
+					adInfo.setRunningState(isRunning ? 1 : 0);
 					adInfo.setAppType(appType);
 					adList.add(adInfo);
 					// 如果是外部点击任务，则加入到排除列表中
 					if (JsonUtils
-							.getInt(localJsonObject2, "urlt", 0) == 1) {
-						String tempUrl = JsonUtils
-								.getString(localJsonObject2, "url",
-										(String) null);
-						if (!StringUtils.isEmpty(tempUrl)) {
+							.getInt(adJson, "urlt", 0) == 1) {
+						String clickUrl = JsonUtils
+								.getString(adJson, "url",
+										null);
+						if (!StringUtils.isEmpty(clickUrl)) {
 							if (excludedPackages == null) {
 								excludedPackages = new ArrayList();
 							}
