@@ -197,32 +197,32 @@ public class TopOnAds {
         // Only logs eCPM when a download-type ad starts downloading.
         interstitialAD[adid].setAdDownloadListener(new ATAppDownloadListener() {
             @Override
-            public void onDownloadStart(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                 Log.i(TAG, "插屏" + adid + ": eCPM = " + atAdInfo.getEcpm() + ", type = " + atAdInfo.getEcpmPrecision());
             }
 
             @Override
-            public void onDownloadUpdate(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadUpdate(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadPause(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadPause(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFinish(ATAdInfo atAdInfo, long l, String s, String s1) {
+            public void onDownloadFinish(ATAdInfo atAdInfo, long totalBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onDownloadFail(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadFail(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
 
             }
 
             @Override
-            public void onInstalled(ATAdInfo atAdInfo, String s, String s1) {
+            public void onInstalled(ATAdInfo atAdInfo, String fileName, String appName) {
 
             }
         });
@@ -383,32 +383,32 @@ public class TopOnAds {
 
         rewardVideoAD[adid].setAdDownloadListener(new ATAppDownloadListener() {
             @Override
-            public void onDownloadStart(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadStart(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                 Log.i(TAG, "视频" + adid + ": eCPM = " + atAdInfo.getEcpm() + ", type = " + atAdInfo.getEcpmPrecision());
             }
 
             @Override
-            public void onDownloadUpdate(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadUpdate(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                 Log.i(TAG, "onDownloadUpdate");
             }
 
             @Override
-            public void onDownloadPause(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadPause(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                 Log.i(TAG, "onDownloadPause");
             }
 
             @Override
-            public void onDownloadFinish(ATAdInfo atAdInfo, long l, String s, String s1) {
+            public void onDownloadFinish(ATAdInfo atAdInfo, long totalBytes, String fileName, String appName) {
                 Log.i(TAG, "onDownloadFinish");
             }
 
             @Override
-            public void onDownloadFail(ATAdInfo atAdInfo, long l, long l1, String s, String s1) {
+            public void onDownloadFail(ATAdInfo atAdInfo, long totalBytes, long currBytes, String fileName, String appName) {
                 Log.i(TAG, "onDownloadFail");
             }
 
             @Override
-            public void onInstalled(ATAdInfo atAdInfo, String s, String s1) {
+            public void onInstalled(ATAdInfo atAdInfo, String fileName, String appName) {
                 Log.i(TAG, "onInstalled");
             }
         });

@@ -80,7 +80,7 @@ public class WebContainer implements View.OnClickListener ,
 		
 		// 最外层控件
         container = new RelativeLayout(context);
-        container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         
         WebViewSetup builder = new WebViewSetup();
         builder.setFlags(flags);

@@ -34,7 +34,7 @@ class NotificationListener
 
   public static void showDownloadNotification(Context context, int taskId, String url) {
     try {
-      NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+      NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
       Intent launchIntent = IntentUtils.getLaunchIntent(context, url);
       PendingIntent pendingIntent = PendingIntent.getActivity(context, taskId, launchIntent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
       String appName = ConfigManager.getDefaultAppName();

@@ -84,7 +84,7 @@ public abstract class VideoControlView extends RelativeLayout {
         videoType = DisplayType;
         try {
             // -1 is MATCH_PARENT here. In the addRule calls, -1 means true.
-            LayoutParams paramsThis = new LayoutParams(-1, -1);
+            LayoutParams paramsThis = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             controlBar = new RelativeLayout(this.context);
             controlBar.setId(containerId);
             controlBar.setBackgroundColor(Color.parseColor("#90000000"));
@@ -96,11 +96,11 @@ public abstract class VideoControlView extends RelativeLayout {
             } else {
                 barHeight = dpToPx(40);
             }
-            RelativeLayout.LayoutParams paramsBar = new RelativeLayout.LayoutParams(-1, barHeight);
+            RelativeLayout.LayoutParams paramsBar = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, barHeight);
             if (top)
-                paramsBar.addRule(ALIGN_PARENT_TOP, -1);
+                paramsBar.addRule(ALIGN_PARENT_TOP, TRUE);
             else
-                paramsBar.addRule(ALIGN_PARENT_BOTTOM, -1);
+                paramsBar.addRule(ALIGN_PARENT_BOTTOM, TRUE);
 
             // clickText and loadingText are placed RIGHT_OF the close button, and timeText LEFT_OF
             // the replay button, so those anchors must stay in controlBar with their ids. Any
@@ -182,8 +182,8 @@ public abstract class VideoControlView extends RelativeLayout {
             bitmapDrawable.setBounds(0, 0, wh, wh);
             clickText.setCompoundDrawablePadding(dpToPx(8));
             clickText.setCompoundDrawables(null, null, bitmapDrawable, null);
-            LayoutParams textParams = new LayoutParams(-2, -2);
-            textParams.addRule(CENTER_VERTICAL, -1);
+            LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            textParams.addRule(CENTER_VERTICAL, TRUE);
             textParams.addRule(RIGHT_OF, closeBtnId);
             clickText.setLayoutParams(textParams);
             clickText.setVisibility(View.GONE);
@@ -224,8 +224,8 @@ public abstract class VideoControlView extends RelativeLayout {
             int width = dpToPx(26);
             RelativeLayout.LayoutParams replayParams = new RelativeLayout.LayoutParams(
                     width, height);
-            replayParams.addRule(CENTER_VERTICAL, -1);
-            replayParams.addRule(ALIGN_PARENT_RIGHT, -1);
+            replayParams.addRule(CENTER_VERTICAL, TRUE);
+            replayParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
             replayParams.rightMargin = dpToPx(16);
             replayButton.setLayoutParams(replayParams);
             controlBar.addView(replayButton);
@@ -244,7 +244,7 @@ public abstract class VideoControlView extends RelativeLayout {
             timeText.setTextSize(16);
             timeText.setGravity(Gravity.RIGHT);
             RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
-                    dpToPx(80), -2);
+                    dpToPx(80), LayoutParams.WRAP_CONTENT);
             textParams.addRule(CENTER_VERTICAL);
             textParams.rightMargin = dpToPx(16);
             textParams.addRule(LEFT_OF, replayBtnId);
@@ -277,7 +277,7 @@ public abstract class VideoControlView extends RelativeLayout {
                 finishTimeText.setBackgroundDrawable(shapeDrawable);
             }
             finishTimeText.setGravity(Gravity.RIGHT);
-            RelativeLayout.LayoutParams finishTextParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams finishTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             finishTextParams.addRule(ALIGN_PARENT_TOP);
             finishTextParams.addRule(ALIGN_PARENT_RIGHT);
             finishTextParams.rightMargin = dpToPx(8);
@@ -300,7 +300,7 @@ public abstract class VideoControlView extends RelativeLayout {
         loadingText.setTextColor(Color.parseColor("#757584"));
         loadingText.setTextSize(16);
         loadingText.setText("正在请求视频···");
-        RelativeLayout.LayoutParams loadingTextParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams loadingTextParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         loadingTextParams.addRule(RIGHT_OF, closeBtnId);
         loadingTextParams.addRule(CENTER_VERTICAL);
         loadingTextParams.leftMargin = dpToPx(8);
@@ -419,7 +419,7 @@ public abstract class VideoControlView extends RelativeLayout {
             int contentWidth = dpToPx(158);
             LayoutParams disClkContainerParams = new LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            disClkContainerParams.addRule(CENTER_IN_PARENT, -1);
+            disClkContainerParams.addRule(CENTER_IN_PARENT, TRUE);
             if (videoType == 2) {
                 disClkContainerParams.addRule(ABOVE, containerId);
             } else {
@@ -430,11 +430,11 @@ public abstract class VideoControlView extends RelativeLayout {
             disClickContainer.setLayoutParams(disClkContainerParams);
 
             disClickButton = new PlaceholderImageView(context);
-            int l4 = dpToPx(4);
-            disClickButton.setPadding(l4, l4, l4, l4);
+            int padding = dpToPx(4);
+            disClickButton.setPadding(padding, padding, padding, padding);
             disClickButton.setId(disClickBtnId);
             LayoutParams disClkButtonParams = new LayoutParams(contentWidth, contentHeight);
-            disClkButtonParams.addRule(CENTER_IN_PARENT, -1);
+            disClkButtonParams.addRule(CENTER_IN_PARENT, TRUE);
             disClickContainer.addView(disClickButton, disClkButtonParams);
             addView(disClickContainer);
         } catch (Throwable e) {

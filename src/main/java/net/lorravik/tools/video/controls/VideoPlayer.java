@@ -226,12 +226,12 @@ public class VideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnVi
     }
     
     @Override
-    public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
+    public boolean onInfo(MediaPlayer mp, int what, int extra) {
         return false;
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer arg0, int arg1, int arg2) {
+    public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
         
     }
 }
