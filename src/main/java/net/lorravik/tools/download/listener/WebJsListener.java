@@ -2,7 +2,7 @@ package net.lorravik.tools.download.listener;
 
 import android.webkit.WebView;
 
-import net.lorravik.tools.b.a.e.jscallback.JsDispatcher;
+import net.lorravik.tools.core.ad.web.bridge.JsDispatcher;
 import net.lorravik.tools.core.ad.model.slot.AdCallbackInfo;
 import net.lorravik.tools.core.ad.model.slot.AdSlot;
 import net.lorravik.tools.core.ad.downloader.DownloadListener;

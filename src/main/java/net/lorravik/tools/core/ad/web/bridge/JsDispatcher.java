@@ -1,4 +1,4 @@
-package net.lorravik.tools.b.a.e.jscallback;
+package net.lorravik.tools.core.ad.web.bridge;
 
 import android.webkit.WebView;
 
