@@ -95,7 +95,7 @@ public class CompressCoder {
             return null;
         }
         ByteArrayInputStream bis = null;
-        ByteArrayInputStream bis2 = null;
+        ByteArrayInputStream decryptedInput = null;
         GZIPInputStream gis = null;
         ByteArrayOutputStream bos = null;
         byte[] value;
@@ -106,8 +106,8 @@ public class CompressCoder {
             bis.read(salt, 0, 8);
             bis.read(content);
             byte[] decode = PbeDesCipher.decrypt(content, password, salt);
-            bis2 = new ByteArrayInputStream(decode);
-            gis = new GZIPInputStream(bis2);
+            decryptedInput = new ByteArrayInputStream(decode);
+            gis = new GZIPInputStream(decryptedInput);
             bos = new ByteArrayOutputStream();
             byte[] buf = new byte[1024];
             while (true) {
@@ -125,14 +125,14 @@ public class CompressCoder {
             } finally {
                 closeQuietly(bos);
                 closeQuietly(gis);
-                closeQuietly(bis2);
+                closeQuietly(decryptedInput);
                 closeQuietly(bis);
             }
             return null;
         }
         closeQuietly(bos);
         closeQuietly(gis);
-        closeQuietly(bis2);
+        closeQuietly(decryptedInput);
         closeQuietly(bis);
         return value;
     }

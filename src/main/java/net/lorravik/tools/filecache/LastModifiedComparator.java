@@ -18,17 +18,17 @@ class LastModifiedComparator
     /**
      * Orders oldest first by lastModified; a missing file reports 0 and sorts earliest.
      */
-    public int compareLastModified(File file, File file1)
+    public int compareLastModified(File first, File second)
     {
         try
         {
-            long fileLastModified = file.lastModified();
-            long file1LastModified = file1.lastModified();
+            long firstLastModified = first.lastModified();
+            long secondLastModified = second.lastModified();
             // Compared explicitly rather than by subtraction, so the long difference is never
             // truncated to int.
-            if(fileLastModified < file1LastModified)
+            if(firstLastModified < secondLastModified)
                 return -1;
-            if(fileLastModified == file1LastModified)
+            if(firstLastModified == secondLastModified)
                 return 0;
         }
         catch(Throwable throwable)
@@ -40,11 +40,9 @@ class LastModifiedComparator
     }
 
     @Override
-    public int compare(Object object, Object object1)
+    public int compare(Object lhs, Object rhs)
     {
-        File file = (File)object;
-        File file1 = (File)object1;
-        return compareLastModified(file, file1);
+        return compareLastModified((File)lhs, (File)rhs);
     }
 
     final FileCache cache;

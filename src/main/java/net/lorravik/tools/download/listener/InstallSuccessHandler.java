@@ -75,11 +75,11 @@ public class InstallSuccessHandler extends AdServiceHandler {
 
     @Override
     public void handleInstallSuccess(Context context) {
-        // start2 and start3 begin equal to start, so an early return logs zero for the first two
+        // phaseTwoStart and phaseThreeStart begin equal to start, so an early return logs zero for the first two
         // phases and the whole time as the third.
         long start = System.currentTimeMillis();
-        long start2=start;
-        long start3=start;
+        long phaseTwoStart=start;
+        long phaseThreeStart=start;
         try {
             if (packageName == null || context == null) {
                 return;
@@ -196,7 +196,7 @@ public class InstallSuccessHandler extends AdServiceHandler {
 
             // Phase one covers the session lookup, ad records, apk deletion, shortcut and tip.
             // Phase two covers the notification.
-            start2 = System.currentTimeMillis();
+            phaseTwoStart = System.currentTimeMillis();
 
             InstallSessionObject saso = null;
             try {
@@ -226,7 +226,7 @@ public class InstallSuccessHandler extends AdServiceHandler {
             }
 
             // Phase three covers listeners, opening the app and removing the session.
-            start3 = System.currentTimeMillis();
+            phaseThreeStart = System.currentTimeMillis();
 
             try {
                 Logger.info("download_", this, "[%d]App【%s】安装成功:准备通知监听者", sessionId, packageName);
@@ -288,7 +288,7 @@ public class InstallSuccessHandler extends AdServiceHandler {
         } finally {
             // This runs on every path, including early returns, so each call logs its timing.
             long end = System.currentTimeMillis();
-            Logger.info("download_", this, "[%d]App【%s】安装成功:处理Receiver,花费[%d]ms,第一阶段:[%d]ms，第二阶段:[%d]ms,第三阶段:[%d]ms", sessionId, packageName, (end - start), (start2 - start), (start3 - start2), (end - start3));
+            Logger.info("download_", this, "[%d]App【%s】安装成功:处理Receiver,花费[%d]ms,第一阶段:[%d]ms，第二阶段:[%d]ms,第三阶段:[%d]ms", sessionId, packageName, (end - start), (phaseTwoStart - start), (phaseThreeStart - phaseTwoStart), (end - phaseThreeStart));
         }
     }
 }

@@ -153,15 +153,15 @@ public class VideoInfoModel implements CacheItem
 			try {
 				fis = new FileInputStream(file);
 			}
-			catch(FileNotFoundException e1) {
-				e1.printStackTrace();
+			catch(FileNotFoundException e) {
+				e.printStackTrace();
 			}
 			String json = null;
 			try {
 				json = FileCache.readStreamToString(fis);
 			}
-			catch(IOException e1) {
-				e1.printStackTrace();
+			catch(IOException e) {
+				e.printStackTrace();
 			}
 			// The data is attached even when the file cannot be read, before the content check
 			// decides the return value.
