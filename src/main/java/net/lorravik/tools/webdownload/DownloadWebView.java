@@ -5,7 +5,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import net.lorravik.tools.sdk.core.download.callback.DownloadCallback2;
+import net.lorravik.tools.sdk.core.download.callback.WebDownloadCallback;
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.core.common.log.Logger;
 
@@ -15,7 +15,7 @@ import net.lorravik.tools.core.common.log.Logger;
  */
 public class DownloadWebView extends WebView implements DownloadListener, Runnable {
 
-    private DownloadCallback2 downloadCallback;
+    private WebDownloadCallback downloadCallback;
     private boolean downloadStarted = false;
     private String url;
     private String userAgent;
@@ -24,7 +24,7 @@ public class DownloadWebView extends WebView implements DownloadListener, Runnab
      * @param downloadCallback
      *            下载回调
      */
-    public DownloadWebView(Context context, DownloadCallback2 downloadCallback, String url2, String userAgent) {
+    public DownloadWebView(Context context, WebDownloadCallback downloadCallback, String url, String userAgent) {
         super(context);
         // Downloads the page triggers arrive in onDownloadStart instead of loading as pages.
         this.setDownloadListener(this);
@@ -34,7 +34,7 @@ public class DownloadWebView extends WebView implements DownloadListener, Runnab
         setWebChromeClient(chromeClient);
         ViewClient viewClient = new ViewClient();
         setWebViewClient(viewClient);
-        this.url = url2;
+        this.url = url;
         this.userAgent = userAgent;
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.lorravik.tools.core.common.download.info.DownloadInfo;
-import net.lorravik.tools.sdk.core.download.callback.DownloadCallback2;
+import net.lorravik.tools.sdk.core.download.callback.WebDownloadCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadWebViewTest {
 
-    static class Calls implements DownloadCallback2 {
+    static class Calls implements WebDownloadCallback {
         final List<String> calls = new CopyOnWriteArrayList<>();
         public void onDownloadStart(DownloadWebView view, DownloadInfo info, String userAgent, String disposition, String mimetype) {
             calls.add("start " + info.getUrl() + " from " + info.getPageUrl() + " as " + info.getUserAgent() + " len " + info.getContentLength() + " " + mimetype);

@@ -8,9 +8,9 @@ import net.lorravik.tools.video.VideoAdManager;
 
 class AdClickListener implements View.OnClickListener {
 
-	final VideoControlView2 controlView;
+	final PlayerControlView controlView;
 
-	AdClickListener(VideoControlView2 controlView) {
+	AdClickListener(PlayerControlView controlView) {
 		super();
 		this.controlView = controlView;
 	}

@@ -11,7 +11,7 @@ import net.lorravik.tools.video.model.VideoData;
  * the video really plays, then the click text that leads to the ad, and the replay button once
  * the player is done.
  */
-public class VideoControlView2 extends VideoControlView {
+public class PlayerControlView extends VideoControlView {
 
     VideoData adData;
     VideoPlayer playerControl;
@@ -22,7 +22,7 @@ public class VideoControlView2 extends VideoControlView {
     /** Covers the video until it plays. */
     View coverView;
 
-    public VideoControlView2(Context context, boolean top, int displayType) {
+    public PlayerControlView(Context context, boolean top, int displayType) {
         super(context, top, displayType);
         coverView = new View(context);
         coverView.setBackgroundColor(Color.BLACK);

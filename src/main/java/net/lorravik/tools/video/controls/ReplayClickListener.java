@@ -13,10 +13,10 @@ class ReplayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!(controlView instanceof VideoControlView2)) {
+        if (!(controlView instanceof PlayerControlView)) {
             return;
         }
-        VideoPlayer player = ((VideoControlView2) controlView).playerControl;
+        VideoPlayer player = ((PlayerControlView) controlView).playerControl;
         if (player != null && player.videoView != null) {
             player.videoView.seekTo(0);
             player.videoView.start();

@@ -20,7 +20,7 @@ public class VideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnVi
     VideoView videoView;    
     private int savedPosition = 0;
     boolean wasPaused = false;
-    VideoControlView2 controlView;
+    PlayerControlView controlView;
     private Handler handler;
     int lastSeek = 0;
     int duration = -1;
@@ -28,7 +28,7 @@ public class VideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnVi
     Context context;
     
     
-    public VideoPlayer(Context context, View parent, VideoData videoInfo, VideoControlView2 controlView){
+    public VideoPlayer(Context context, View parent, VideoData videoInfo, PlayerControlView controlView){
         try
         {
             this.context = context;
@@ -42,7 +42,7 @@ public class VideoPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnVi
             videoView.setZOrderMediaOverlay(true);
             ((ViewGroup)parent).addView(videoView, params);
             if(this.controlView == null){
-                this.controlView = new VideoControlView2(this.context, false, 2);
+                this.controlView = new PlayerControlView(this.context, false, 2);
             }
             this.controlView.setVideoPlayer(this);
             bindUiListener();

@@ -78,8 +78,8 @@ public class VideoTest {
         server.close();
     }
 
-    private VideoControlView2 bar() {
-        VideoControlView2 bar = new VideoControlView2(activity, false, 2) {
+    private PlayerControlView bar() {
+        PlayerControlView bar = new PlayerControlView(activity, false, 2) {
             @Override
             public void onPlayerReleased() {
                 releases.incrementAndGet();
@@ -90,7 +90,7 @@ public class VideoTest {
         return bar;
     }
 
-    private VideoPlayer player(VideoData data, VideoControlView2 bar) {
+    private VideoPlayer player(VideoData data, PlayerControlView bar) {
         VideoPlayer player = new VideoPlayer(activity, parent, data, bar);
         shadowOf(player.getVideoView()).setDuration(30000);
         return player;
@@ -113,7 +113,7 @@ public class VideoTest {
     @Test
     public void playerPlaysCountsDownPausesAndReleasesOnce() throws Exception {
         File local = tmp.newFile("v.mp4");
-        VideoControlView2 bar = bar();
+        PlayerControlView bar = bar();
         VideoPlayer player = player(video(local.getPath(), server.url("/app.apk")), bar);
         assertTrue(player.play());
         ShadowVideoView view = shadowOf(player.getVideoView());
@@ -148,7 +148,7 @@ public class VideoTest {
 
     @Test
     public void clickTextTracksThenOpensOrDownloadsAndReleases() throws Exception {
-        VideoControlView2 bar = bar();
+        PlayerControlView bar = bar();
         VideoPlayer player = player(video("/none", "http://land.test/page"), bar);
         player.play();
         assertEquals("了解详情", bar.getClickTv().getText().toString());
@@ -160,7 +160,7 @@ public class VideoTest {
         assertEquals(View.GONE, bar.clickView.getVisibility());
         assertEquals(1, releases.get());
 
-        VideoControlView2 apkBar = bar();
+        PlayerControlView apkBar = bar();
         player(video("/none", server.url("/app.apk")), apkBar).play();
         apkBar.getClickTv().performClick();
         awaitRequest("GET /app.apk");
@@ -183,7 +183,7 @@ public class VideoTest {
 
     @Test
     public void replayTimesAndLoadingTexts() {
-        VideoControlView2 bar = bar();
+        PlayerControlView bar = bar();
         VideoPlayer player = player(video("/none", null), bar);
         player.play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -218,7 +218,7 @@ public class VideoTest {
         return shown != null && shown.sameAs(BitmapFactory.decodeResource(activity.getResources(), art));
     }
 
-    private static TextView loadingText(VideoControlView2 bar) {
+    private static TextView loadingText(PlayerControlView bar) {
         for (int i = 0; i < bar.controlBar.getChildCount(); i++) {
             View child = bar.controlBar.getChildAt(i);
             if (child instanceof TextView && ((TextView) child).getText().toString().startsWith("正在")) {
@@ -230,7 +230,7 @@ public class VideoTest {
 
     @Test
     public void aStreamThatFailsSaysSo() {
-        VideoControlView2 bar = bar();
+        PlayerControlView bar = bar();
         VideoPlayer player = new VideoPlayer(activity, parent, video("/none", null), bar);
         TextView loading = loadingText(bar);
         player.play();

@@ -4,7 +4,7 @@ import net.lorravik.tools.core.common.download.info.DownloadInfo;
 import net.lorravik.tools.webdownload.DownloadWebView;
 
 /** Told what a DownloadWebView's page does: starts a download, or does not in time. */
-public interface DownloadCallback2 {
+public interface WebDownloadCallback {
 
     void onDownloadStart(DownloadWebView view, DownloadInfo info, String userAgent, String contentDisposition, String mimetype);
 
