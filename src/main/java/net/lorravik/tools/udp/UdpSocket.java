@@ -120,10 +120,10 @@ final class UdpSocket extends BaseSocket {
 		}
 
 		// A datagram longer than maxLen is cut to maxLen bytes.
-		final long nread = chan.read(ByteBuffer.wrap(recvd));
+		final int nread = chan.read(ByteBuffer.wrap(recvd));
 		if (nread > 0) {
-			final byte[] dat = new byte[(int) nread];
-			System.arraycopy(recvd, 0, dat, 0, (int) nread);
+			final byte[] dat = new byte[nread];
+			System.arraycopy(recvd, 0, dat, 0, nread);
 			return dat;
 		} else {
 			throw new EOFException();

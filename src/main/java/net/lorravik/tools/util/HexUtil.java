@@ -21,8 +21,7 @@ public class HexUtil {
 
     public static String toHex(byte[] data) {
         StringBuilder sb = new StringBuilder(data.length * 2);
-        int i;
-        for (i = 0; i < data.length; ++i) {
+        for (int i = 0; i < data.length; ++i) {
             // High nibble first, in lowercase, two chars per byte; e.g. 0xAF gives "af".
             sb.append(HEX_DIGITS[(data[i] & 240) >>> 4]);
             sb.append(HEX_DIGITS[data[i] & 15]);

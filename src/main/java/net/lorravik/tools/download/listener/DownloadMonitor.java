@@ -126,7 +126,7 @@ public class DownloadMonitor
       List listeners = getListeners();
       if ((listeners == null) || (listeners.isEmpty()))
         return;
-      Logger.logFormat("download_", this, "安装完成！当前有%d个监听者", new Object[] { Integer.valueOf(listeners.size()) });
+      Logger.logFormat("download_", this, "安装完成！当前有%d个监听者", listeners.size());
       Iterator iterator = listeners.iterator();
       while (iterator.hasNext())
       {

@@ -147,7 +147,7 @@ public class ExperienceDb {
                 writableDatabase = dbHelper.getWritableDatabase();
                 if (isDatabaseOpen(writableDatabase)) {
                     ContentValues values = new ContentValues();
-                    values.put(FIELD_RUNNING_NAME_K, Integer.valueOf(0));
+                    values.put(FIELD_RUNNING_NAME_K, 0);
                     // The null where clause clears the running flag on every row. An empty table
                     // updates 0 rows and takes the failure branch, even though nothing is left
                     // running.
@@ -229,8 +229,8 @@ public class ExperienceDb {
                     values.put(FIELD_APP_NAME_K, encodeField(data.getAppName()));
                     values.put(FIELD_START_TIME_NAME_K, String.valueOf(data.getStartTime()));
                     values.put(FIELD_END_TIME_NAME_K, String.valueOf(data.getEndTime()));
-                    values.put(FIELD_RUNNING_NAME_K, Integer.valueOf(data.getRunning()));
-                    values.put(FIELD_DURATION_TIME_NAME_K, Long.valueOf(data.getDuration()));
+                    values.put(FIELD_RUNNING_NAME_K, data.getRunning());
+                    values.put(FIELD_DURATION_TIME_NAME_K, data.getDuration());
                     values.put(FILED_EXTRA_X, encodeField(data.getExtra()));
                     values.put(STATE_X, data.getState());
 
@@ -370,14 +370,14 @@ public class ExperienceDb {
                         values.put(STATE_X, data.getState());
                     }
                     if (data.getDuration() != 0) {
-                        values.put(FIELD_DURATION_TIME_NAME_K, Long.valueOf(data.getDuration()));
+                        values.put(FIELD_DURATION_TIME_NAME_K, data.getDuration());
                     }
                     if (!StringUtils.isEmpty(data.getExtra())) {
                         values.put(FILED_EXTRA_X, encodeField(data.getExtra()));
                     }
                     // Running is always written, so a caller that leaves it at 0 clears the
                     // running flag for that package.
-                    values.put(FIELD_RUNNING_NAME_K, Integer.valueOf(data.getRunning()));
+                    values.put(FIELD_RUNNING_NAME_K, data.getRunning());
 
                     // Returns false when no stored row has this encoded package name; no row is
                     // inserted in that case.

@@ -262,13 +262,11 @@ public class TaskPoller {
 						- adExpTask.getStartTime();
 				Logger.info("exp_", this,
 						"已打开  < %s:%s > %f 秒，需要体验 %d 秒, %s签到任务",
-						new Object[] {
 								adExpTask.getAppName(),
 								adExpTask.getPackageName(),
-								(Double.parseDouble(String
-										.valueOf(abandonedMillis)) / (double) 1000),
+								abandonedMillis / 1000.0,
 								adExpTask.getRequiredMillis() / 1000,
-								adExpTask.getSignInFlag() == 1 ? "是" : "不是" });
+								adExpTask.getSignInFlag() == 1 ? "是" : "不是");
 				// Example: 60,000 required and 61,500 elapsed completes the task. The row is
 				// deleted before dispatch, so later polls cannot dispatch it again.
 				if (abandonedMillis >= adExpTask.getRequiredMillis()) {// 时间已够

@@ -135,28 +135,28 @@ public abstract class VideoControlView extends RelativeLayout {
     private static int dpToPx(float dp) {
         // Unit 1 is dip. The cast truncates: 26.4 dp at density 1.5 gives 39.6, stored as 39 px.
         // Requires the static context set by a constructor.
-        return (int) TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /**
      * 更新视频加载进度
      *
-     * @param progess 加载进度
+     * @param progress 加载进度
      */
-    protected static void updateLoadingProgress(int progess) {
+    protected static void updateLoadingProgress(int progress) {
         try {
             if (VideoControlView.loadingParams != null)
-                if (progess >= 0) {
-                    double size = progess * 0.8;
+                if (progress >= 0) {
+                    double size = progress * 0.8;
                     VideoControlView.loadingParams.height = dpToPx((float) size);
                 }
             if (VideoControlView.loadingText != null) {
                 String loadText;
                 // 0 and values of 100 or more show the completed text. Only negative values show
                 // the failure text.
-                if (progess < 100 && progess > 0)
-                    loadText = "正在加载视频··· [" + progess + "%]";
-                else if (progess < 0)
+                if (progress < 100 && progress > 0)
+                    loadText = "正在加载视频··· [" + progress + "%]";
+                else if (progress < 0)
                     loadText = "视频加载失败";
                 else
                     loadText = "正在加载视频··· [完成]";

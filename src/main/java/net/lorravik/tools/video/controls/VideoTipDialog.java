@@ -146,10 +146,10 @@ public class VideoTipDialog extends Dialog {
 			int contentWidth;
 			if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				// 1080x1920 gives 864 px in portrait and 960 px in landscape.
-				contentWidth = (int) ((double) screenWidth * 0.8);
+				contentWidth = (int) (screenWidth * 0.8);
 			}
 			else {
-				contentWidth = (int) ((double) screenHeight * 0.5);
+				contentWidth = (int) (screenHeight * 0.5);
 			}
 
 			contentLayout = new RelativeLayout(context);
