@@ -83,7 +83,6 @@ public abstract class VideoControlView extends RelativeLayout {
         topAligned = top;
         videoType = DisplayType;
         try {
-            // -1 is MATCH_PARENT here. In the addRule calls, -1 means true.
             LayoutParams paramsThis = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             controlBar = new RelativeLayout(this.context);
             controlBar.setId(containerId);
@@ -133,7 +132,7 @@ public abstract class VideoControlView extends RelativeLayout {
     }
 
     private static int dpToPx(float dp) {
-        // Unit 1 is dip. The cast truncates: 26.4 dp at density 1.5 gives 39.6, stored as 39 px.
+        // The cast truncates: 26.4 dp at density 1.5 gives 39.6, stored as 39 px.
         // Requires the static context set by a constructor.
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
