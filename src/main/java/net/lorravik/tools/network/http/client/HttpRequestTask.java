@@ -59,14 +59,13 @@ public abstract class HttpRequestTask
         if (context == null || clientParams == null)
             throw new NullPointerException();
 
-        final Context separate = context.getApplicationContext();
-        this.context = separate;
+        this.context = context.getApplicationContext();
 
         config = clientParams;
     }
 
     /** 处理任务结果 */
-    protected abstract void onResponse(HttpResponse entity);
+    protected abstract void onResponse(HttpResponse response);
 
     /**
      * 获取该任务预期的结果数据长度.
@@ -86,18 +85,18 @@ public abstract class HttpRequestTask
         // the field changes.
         long startTime = this.startTime = System.currentTimeMillis();
 
-        HttpResponse entity = null;
+        HttpResponse response = null;
 
         try
         {
             // The response may be null when the request failed. onResponse() is still called with
             // it, so subclasses must accept null.
-            entity = this.executeRequest();
+            response = this.executeRequest();
 
-            this.handleResponse(entity, startTime);
+            this.handleResponse(response, startTime);
 
             // 处理请求的执行结果
-            onResponse(entity);
+            onResponse(response);
         } catch (Throwable e)
         {
             // Any Throwable from the request or from onResponse() is logged here and never reaches
@@ -156,7 +155,7 @@ public abstract class HttpRequestTask
 
     private HttpResponse executeRequest()
     {
-        HttpResponse entity = null;
+        HttpResponse response = null;
 
         try
         {
@@ -203,13 +202,13 @@ public abstract class HttpRequestTask
 
             try
             {
-                final List<Header> hearders = config.getHeaders();
+                final List<Header> headers = config.getHeaders();
 
-                if (null != hearders && hearders.size() > 0)
+                if (null != headers && headers.size() > 0)
                 {
-                    for (int i = 0; i < hearders.size(); i++)
+                    for (int i = 0; i < headers.size(); i++)
                     {
-                        request.addHeader(hearders.get(i));
+                        request.addHeader(headers.get(i));
                     }
                 }
 
@@ -237,12 +236,12 @@ public abstract class HttpRequestTask
         int onErrorFlag = -99;
         try
         {
-            entity = client.execute(request);
+            response = client.execute(request);
 
             // 记录实际内容长度
-            HttpEntity requestEntity = entity.getEntity();
+            HttpEntity responseEntity = response.getEntity();
             // May be negative when the server gives no length, and is 0 for an answer with no body.
-            contentLength = requestEntity == null ? 0 : requestEntity.getContentLength();
+            contentLength = responseEntity == null ? 0 : responseEntity.getContentLength();
 
         } catch (org.apache.http.conn.ConnectionPoolTimeoutException target)
         {
@@ -266,11 +265,11 @@ public abstract class HttpRequestTask
             handleError(onErrorFlag, target);
         } catch (Exception target)
         {
-            entity = null;
+            response = null;
             handleError(onErrorFlag, target);
         }
 
-        return entity;
+        return response;
     }
 
     /* 处理 http 响应的头信息. */
