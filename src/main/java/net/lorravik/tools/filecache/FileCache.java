@@ -87,9 +87,7 @@ public class FileCache
     {
         try
         {
-            String fullPath = resolvePath(path);
-            File file = new File(fullPath);
-            return file;
+            return new File(resolvePath(path));
         }
         catch(Throwable t)
         {

@@ -18,8 +18,7 @@ public class CacheHelper {
 	public static String getString(Context context, String key, String def) {
 		try {
 			initCache(context);
-			String result = store.getString(key, def);
-			return result;
+			return store.getString(key, def);
 		} catch (Throwable throwable) {
 			Logger.error("cache_", CacheHelper.class, throwable);
 			return def;

@@ -198,8 +198,7 @@ public class HttpUtils {
 
     public static DefaultHttpClient createDefaultClient(Context context)
     {
-        DefaultHttpClient client = HttpUtils.createClient(context, null);
-        return client;
+        return HttpUtils.createClient(context, null);
     }
 
 }
