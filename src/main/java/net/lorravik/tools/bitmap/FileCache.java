@@ -227,19 +227,25 @@ public class FileCache
     private static int getDirectorySizeMb(File file)
         throws IOException
     {
+        return (int)((getDirectorySizeBytes(file) / 1024L) / 1024L);
+    }
+
+    private static long getDirectorySizeBytes(File file)
+        throws IOException
+    {
         File files[] = file.listFiles();
         long total = 0L;
         for (int index = 0; index < files.length; index++)
         {
             if (files[index].isDirectory())
             {
-                total += getDirectorySizeMb(files[index]) * 1024L * 1024L;
+                total += getDirectorySizeBytes(files[index]);
                 continue;
             }
             total += getFileSize(files[index]);
         }
 
-        return (int)((total / 1024L) / 1024L);
+        return total;
     }
 
     public static boolean hasEnoughFreeSpace()

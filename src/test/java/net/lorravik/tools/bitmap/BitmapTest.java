@@ -100,6 +100,15 @@ public class BitmapTest {
         }
         assertTrue(FileCache.trimCache());
         assertFalse(big.exists());
+        // Two sub-folders of 25.5 MB each make 51 MB only when their bytes are summed.
+        for (String name : new String[] {"a", "b"}) {
+            File part = new File(Environment.getExternalStorageDirectory(), FileCache.CACHE_DIR_NAME + name + "/part");
+            part.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(part)) {
+                out.write(new byte[51 * 512 * 1024]);
+            }
+        }
+        assertTrue(FileCache.trimCache());
 
         assertEquals("héllo", FileCache.readStreamToString(new ByteArrayInputStream("héllo".getBytes(StandardCharsets.UTF_8))));
         assertNull(FileCache.readStreamToString(null));
